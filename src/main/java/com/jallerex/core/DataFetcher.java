@@ -19,6 +19,9 @@ import com.android.volley.VolleyError;
 import com.android.volley.toolbox.JsonObjectRequest;
 import com.android.volley.toolbox.Volley;
 import com.jallerex.R;
+import com.jallerex.database.DBItemPagerActivity;
+import com.jallerex.view.ViewActivity;
+import com.jallerex.wallets.ManageWalletsActivity;
 
 import java.text.DecimalFormat;
 import java.util.ArrayList;
@@ -37,6 +40,8 @@ public class DataFetcher implements Response.ErrorListener, Response.Listener<JS
     //Web request URL
     //****************************************************************
     private final static String URL = "http://www.goldandsilvertax.com/precious-metals.php";
+    //Preference key of the price server URL that both fetchers use; it defaults to their own URL
+    public static final String PRICE_URL = "price_url";
 
     //****************************************************************
     //Tags for catching json and organizing response
@@ -97,7 +102,7 @@ public class DataFetcher implements Response.ErrorListener, Response.Listener<JS
 
         //define Volley request
         JsonObjectRequest jsObjectRequest = new JsonObjectRequest(
-                URL,
+                PreferenceManager.getDefaultSharedPreferences(mAppContext).getString(PRICE_URL, URL),
                 null,
                 this,
                 this);
@@ -583,7 +588,33 @@ public class DataFetcher implements Response.ErrorListener, Response.Listener<JS
 
     }
 
+    /**
+     * On the first launch, stores what the screens read before any fetch: a zero price under every
+     * price key, the display currency, the gold/silver ratio and the first-run flags.
+     */
     public void checkFirstLaunch(){
+
+        final SharedPreferences sps = PreferenceManager.getDefaultSharedPreferences(mAppContext);
+
+        if (sps.getBoolean("first_launch", true)) {
+
+            SharedPreferences.Editor editor = sps.edit();
+            String[] priceKeys = {DataOrganizer.XAG, DataOrganizer.USD_XAU, DataOrganizer.USD_XAG,
+                    DataOrganizer.EUR_XAG, DataOrganizer.GBP_XAG, DataOrganizer.CAD_XAG, DataOrganizer.AUD_XAG,
+                    DataOrganizer.BRL_XAG, DataOrganizer.CHF_XAG, DataOrganizer.CNY_XAG, DataOrganizer.INR_XAG,
+                    DataOrganizer.JPY_XAG, DataOrganizer.MXN_XAG, DataOrganizer.RUB_XAG, DataOrganizer.ZAR_XAG,
+                    DataOrganizer.GS_RATIO};
+            for (String key : priceKeys) {
+                editor.putString(key, "0");
+            }
+            editor.putString(DataOrganizer.USE_CUR, "USD");
+            editor.putBoolean(ViewActivity.VIEW_ONBOARD, true);
+            editor.putBoolean(DBItemPagerActivity.VIEWPAGER_ONBOARD, true);
+            editor.putBoolean(ManageWalletsActivity.WALLET_ONBOARD, true);
+            editor.putBoolean(SettingsActivity.AUTO_PRICE_FIRST_RUN, true);
+            editor.putBoolean("first_launch", false);
+            editor.apply();
+        }
 
     }//END FirstLaunch
 

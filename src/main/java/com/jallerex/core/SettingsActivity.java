@@ -512,7 +512,7 @@ public class SettingsActivity extends AppCompatActivity implements MenuDialog.Me
 
     public void onRequestLatestPrices() {
 
-        JsonObjectRequest request = new JsonObjectRequest(URL, null, this, this);
+        JsonObjectRequest request = new JsonObjectRequest(PreferenceManager.getDefaultSharedPreferences(this).getString(DataFetcher.PRICE_URL, URL), null, this, this);
         // 15000 ms timeout (2500 * 6), no retries, backoff multiplier 1.0. A request that times
         // out fails once and shows the error toast.
         request.setRetryPolicy(new DefaultRetryPolicy(2500 * 6,

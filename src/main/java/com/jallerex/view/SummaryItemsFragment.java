@@ -66,7 +66,7 @@ public class SummaryItemsFragment extends Fragment {
         finenessFormat = new DecimalFormat("###,###,###,##0.000#");
         // Two decimals with grouping, so 1234.5 becomes "1,234.50".
         valueFormat = new DecimalFormat("###,###,###,##0.00");
-        excessiveFormat = new DecimalFormat("0.0E+0");
+        excessiveFormat = new DecimalFormat("0.0E0");
     }
 
     @Override

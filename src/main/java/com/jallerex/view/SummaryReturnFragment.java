@@ -57,7 +57,7 @@ public class SummaryReturnFragment extends Fragment {
 
     DecimalFormat quantityFormat = new DecimalFormat("#,###");
     DecimalFormat valueFormat = new DecimalFormat("###,###,###,##0.00");
-    DecimalFormat excessiveFormat = new DecimalFormat("0.0E+0");
+    DecimalFormat excessiveFormat = new DecimalFormat("0.0E0");
 
     private TableLayout table;
     private boolean smallPortraitScreen;

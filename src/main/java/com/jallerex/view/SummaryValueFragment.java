@@ -39,7 +39,7 @@ public class SummaryValueFragment extends Fragment {
      * Always two decimals, e.g. 1234.5 → "1,234.50".
      */
     DecimalFormat valueFormat = new DecimalFormat("###,###,###,##0.00");
-    DecimalFormat excessiveFormat = new DecimalFormat("0.0E+0");
+    DecimalFormat excessiveFormat = new DecimalFormat("0.0E0");
     
     @Override
     public void onCreate(Bundle savedInstanceState) {

@@ -49,7 +49,7 @@ public class ItemListFragment extends Fragment {
 
     private DecimalFormat valueFormat = new DecimalFormat("###,###,###,##0.00");
 
-    private DecimalFormat excessiveFormat = new DecimalFormat("0.0E+0");
+    private DecimalFormat excessiveFormat = new DecimalFormat("0.0E0");
 
     private DecimalFormat quantityFormat = new DecimalFormat("#,###");
 

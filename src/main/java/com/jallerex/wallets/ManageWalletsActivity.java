@@ -509,7 +509,7 @@ public class ManageWalletsActivity extends AppCompatActivity implements
 
     @Override
     public void onAddEditCompleted(long rowID) {
-        getFragmentManager().popBackStack(); // removes top of back stack
+        getSupportFragmentManager().popBackStack(); // removes top of back stack
 
         // in two-pane mode, restart the activity and select the edited row
         if (findViewById(R.id.fragmentContainer) == null) {
