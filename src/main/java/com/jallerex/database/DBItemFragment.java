@@ -21,6 +21,7 @@ import android.widget.Toast;
 import androidx.fragment.app.Fragment;
 
 import com.jallerex.R;
+import com.jallerex.wallets.AddEditFragment;
 import com.jallerex.wallets.DatabaseConnector;
 import com.squareup.picasso.Picasso;
 
@@ -147,20 +148,8 @@ public class DBItemFragment extends Fragment {
     private void saveToWallet(Context context) {
         DatabaseConnector databaseConnector = new DatabaseConnector(context);
         SharedPreferences prefs = PreferenceManager.getDefaultSharedPreferences(context);
-        String placementString;
-
         // Same placement rule as a new item added in the wallet.
-        if (prefs.getBoolean("wallet_top", false)) {
-            int lowest = prefs.getInt("lowest_reached", 0);
-            lowest--;
-            prefs.edit().putInt("lowest_reached", lowest).apply();
-            placementString = Integer.toString(lowest);
-        } else {
-            int highest = prefs.getInt("highest_reached", 0);
-            highest++;
-            prefs.edit().putInt("highest_reached", highest).apply();
-            placementString = Integer.toString(highest);
-        }
+        String placementString = AddEditFragment.nextPlacement(prefs);
 
         databaseConnector.insertItem(
                 mDBItem.getName(),

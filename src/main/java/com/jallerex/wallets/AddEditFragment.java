@@ -256,13 +256,10 @@ public class AddEditFragment extends Fragment {
     };
 
     /**
-     * Writes the form to the database. Every save also advances a placement counter in
-     * preferences.
+     * Advances the placement counter and returns the sort order for a new item.
      */
-    private void saveItem(){
+    public static String nextPlacement(SharedPreferences prefs){
 
-        DatabaseConnector databaseConnector = new DatabaseConnector(getActivity());
-        SharedPreferences prefs = PreferenceManager.getDefaultSharedPreferences(getActivity());
         String placementString;
 
         // With "wallet_top" set, each item is placed below the current lowest, so the newest sorts
@@ -285,6 +282,19 @@ public class AddEditFragment extends Fragment {
             prefs.edit().putInt("highest_reached", highest).apply();
             placementString = Integer.toString(prefs.getInt("highest_reached", 0));
         }
+
+        return placementString;
+    }
+
+    /**
+     * Writes the form to the database. Every save also advances a placement counter in
+     * preferences.
+     */
+    private void saveItem(){
+
+        DatabaseConnector databaseConnector = new DatabaseConnector(getActivity());
+        SharedPreferences prefs = PreferenceManager.getDefaultSharedPreferences(getActivity());
+        String placementString = nextPlacement(prefs);
 
         // An insert always stores "no_image" for both images, whatever imageUri holds. Both
         // branches store the fixed note text.

@@ -21,6 +21,7 @@ import android.widget.ArrayAdapter;
 import android.widget.AutoCompleteTextView;
 import android.widget.CheckBox;
 import android.widget.EditText;
+import android.widget.ImageView;
 import android.widget.ListView;
 import android.widget.NumberPicker;
 import android.widget.RadioButton;
@@ -53,6 +54,7 @@ import org.robolectric.shadows.ShadowToast;
 import java.io.FileOutputStream;
 import java.io.InputStreamReader;
 import java.lang.reflect.Field;
+import java.time.Duration;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.Collections;
@@ -185,6 +187,12 @@ public class CoinDatabaseTest {
         assertEquals("Morgan Dollar", text(shownCoin(p), R.id.dbitem_detail_name));
         assertEquals("1878-1921", text(shownCoin(p), R.id.dbitem_detail_years));
         assertEquals("0.7734", text(shownCoin(p), R.id.dbitem_detail_asw));
+        ImageView image = shownCoin(p).findViewById(R.id.dbitem_detail_image);
+        // Picasso hands its results over after a short delay on its own clock-driven thread.
+        waitFor(() -> {
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(250));
+            return image.getDrawable() != null;
+        });
         assertNotNull(p.getSupportFragmentManager().findFragmentByTag("pagerHintDialog"));
 
         ViewPager pager = p.findViewById(R.id.viewPager);
