@@ -21,6 +21,7 @@ import android.widget.Toast;
 import androidx.fragment.app.Fragment;
 
 import com.jallerex.R;
+import com.jallerex.core.DataOrganizer;
 import com.jallerex.wallets.AddEditFragment;
 import com.jallerex.wallets.DatabaseConnector;
 import com.squareup.picasso.Picasso;
@@ -136,6 +137,8 @@ public class DBItemFragment extends Fragment {
                 @Override
                 protected void onPostExecute(Object o) {
                     Toast.makeText(context, mDBItem.getName() + " added to wallet", Toast.LENGTH_SHORT).show();
+
+                    new DataOrganizer(context).updateViewData();
                 }
             }.execute((Object[]) null);
         }

@@ -529,6 +529,19 @@ public class ManageWalletsActivity extends AppCompatActivity implements
         menuSelectedHelper.onMenuButtonSelected(viewID);
     }
 
+    @Override
+    public void onRequestPermissionsResult(int requestCode, String[] permissions, int[] grantResults) {
+        super.onRequestPermissionsResult(requestCode, permissions, grantResults);
+        // A refused permission is explained; a granted one lets the next photo choice go ahead.
+        if (grantResults.length > 0 && grantResults[0] != PackageManager.PERMISSION_GRANTED) {
+            if (requestCode == PERMISSIONS_REQUEST_CAMERA) {
+                turnOnCameraPermission();
+            } else if (requestCode == PERMISSIONS_WRITE_EXTERNAL_STORAGE) {
+                turnOnStoragePermission();
+            }
+        }
+    }
+
     private void turnOnStoragePermission() {
         Toast.makeText(this, "This app does not have permission to use device Storage", Toast.LENGTH_LONG).show();
     }

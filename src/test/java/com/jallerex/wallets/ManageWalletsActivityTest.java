@@ -12,6 +12,7 @@ import android.app.AlertDialog;
 import android.app.DatePickerDialog;
 import android.content.DialogInterface;
 import android.content.Intent;
+import android.content.pm.PackageManager;
 import android.content.SharedPreferences;
 import android.net.Uri;
 import android.os.Looper;
@@ -230,6 +231,15 @@ public class ManageWalletsActivityTest {
         // single pane shows the row again; wait for it before the next pick
         TestSupport.waitFor(() -> activity.getSupportFragmentManager().getBackStackEntryCount() == 2
                 && text(activity.getWindow().getDecorView(), R.id.nameTextView).length() > 0);
+
+        // Without the camera permission it is asked for, and a refusal is explained.
+        click(activity.findViewById(R.id.photo_button));
+        shadowOf(ShadowAlertDialog.getLatestAlertDialog()).clickOnItem(2); // Take photo with camera
+        assertEquals(ManageWalletsActivity.PERMISSIONS_REQUEST_CAMERA, shadowOf(activity).getNextStartedActivityForResult().requestCode);
+        shadowOf(activity).clearNextStartedActivities();
+        activity.onRequestPermissionsResult(ManageWalletsActivity.PERMISSIONS_REQUEST_CAMERA,
+                new String[]{Manifest.permission.CAMERA}, new int[]{PackageManager.PERMISSION_DENIED});
+        assertEquals("This app does not have necessary permissions to use device Camera", ShadowToast.getTextOfLatestToast());
 
         shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.WRITE_EXTERNAL_STORAGE);
         click(activity.findViewById(R.id.photo_button));
