@@ -28,7 +28,7 @@ for aar in "$target"/aars/*.aar; do
 done
 extra=$(IFS=:; echo "${packages[*]}")
 aapt package -f -m --auto-add-overlay -J "$gen" \
-  -M src/main/AndroidManifest.xml -S src/main/res -A src/main/assets "${res_args[@]}" \
+  -M src/main/AndroidManifest.xml "${res_args[@]}" -S src/main/res -A src/main/assets \
   --extra-packages "$extra" \
   -I /usr/share/android-framework-res/framework-res.apk -F "$target/resources.ap_"
 mkdir -p "$target/classes/com/android/tools"

@@ -9,6 +9,7 @@ import android.content.Intent;
 import android.content.SharedPreferences;
 import android.os.Looper;
 import android.preference.PreferenceManager;
+import android.widget.TextView;
 
 import org.robolectric.RuntimeEnvironment;
 
@@ -54,11 +55,15 @@ public class MainActivityTest {
                 R.id.menuButtonSettings, R.id.menuButtonHome};
         Class<?>[] screens = {ViewActivity.class, ManageWalletsActivity.class, DBListActivity.class,
                 SettingsActivity.class, MainActivity.class};
+        String[] labels = {"View", "Wallet", "Database", "Settings", "Home"};
         for (int i = 0; i < entries.length; i++) {
             activity.findViewById(R.id.menu_button).performClick();
             shadowOf(Looper.getMainLooper()).idle();
             DialogFragment menu = (DialogFragment) activity.getSupportFragmentManager().findFragmentByTag("menuDialog");
             assertTrue(menu.getDialog().isShowing());
+            // Each entry shows its label, read from the IconButton's attributes.
+            TextView label = menu.getDialog().findViewById(entries[i]).findViewById(R.id.buttonText);
+            assertEquals(labels[i], label.getText().toString());
             menu.getDialog().findViewById(entries[i]).performClick();
             Intent started = shadowOf(activity).getNextStartedActivity();
             assertEquals(screens[i].getName(), started.getComponent().getClassName());
