@@ -34,6 +34,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
@@ -322,6 +323,7 @@ public class ManageWalletsActivityTest {
     // The hint shows once, only when the wallet holds three items or more; a coin without an
     // image offers no obverse or reverse image.
     @Test
+    @GraphicsMode(GraphicsMode.Mode.NATIVE) // real text measurement, so a cut message shows
     public void onboardingHintAndMissingCoinImage() {
         prefs.edit().putBoolean("wallet_onboard", true).commit();
         insert("A", "1.0", "1", "0", "USD", "no_image", "1");
@@ -334,8 +336,11 @@ public class ManageWalletsActivityTest {
         ManageWalletsActivity three = open(null);
         idle();
         DialogFragment hint = (DialogFragment) three.getSupportFragmentManager().findFragmentByTag("walletHintDialog");
-        assertEquals(three.getString(R.string.wallet_onboarding),
-                ((TextView) hint.getDialog().findViewById(R.id.hint_message)).getText().toString());
+        TextView message = hint.getDialog().findViewById(R.id.hint_message);
+        assertEquals(three.getString(R.string.wallet_onboarding), message.getText().toString());
+        // The whole message is laid out inside its height, and "Got it" can be seen below it.
+        assertTrue(message.getLayout().getHeight() <= message.getHeight()
+                && hint.getDialog().findViewById(R.id.hint_got_it).getHeight() > 0);
         assertFalse(prefs.getBoolean("wallet_onboard", true));
         click(hint.getDialog().findViewById(R.id.hint_got_it));
         assertNull(three.getSupportFragmentManager().findFragmentByTag("walletHintDialog"));
