@@ -3,7 +3,6 @@ package com.jallerex.database;
 import static com.jallerex.TestSupport.waitFor;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
-import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -28,6 +27,7 @@ import android.widget.RadioButton;
 import android.widget.SeekBar;
 import android.widget.TextView;
 
+import androidx.fragment.app.DialogFragment;
 import androidx.fragment.app.Fragment;
 import androidx.viewpager.widget.ViewPager;
 
@@ -47,6 +47,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
+import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowLog;
 import org.robolectric.shadows.ShadowToast;
@@ -175,6 +176,8 @@ public class CoinDatabaseTest {
     }
 
     @Test
+    @Config(qualifiers = "w360dp-h640dp-xhdpi")
+    @GraphicsMode(GraphicsMode.Mode.NATIVE) // real text measurement, so a cut message shows
     public void job13_tapCoinOpensPagerSwipesAndHintShowsOnce() {
         prefs.edit().putBoolean(DBItemPagerActivity.VIEWPAGER_ONBOARD, true).apply();
         DBListActivity a = Robolectric.buildActivity(DBListActivity.class).setup().get();
@@ -193,7 +196,11 @@ public class CoinDatabaseTest {
             shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(250));
             return image.getDrawable() != null;
         });
-        assertNotNull(p.getSupportFragmentManager().findFragmentByTag("pagerHintDialog"));
+        DialogFragment hint = (DialogFragment) p.getSupportFragmentManager().findFragmentByTag("pagerHintDialog");
+        TextView message = hint.getDialog().findViewById(R.id.hint_message);
+        // The whole message is laid out inside its height, and "Got it" can be seen below it.
+        assertTrue(message.getLayout().getHeight() <= message.getHeight()
+                && hint.getDialog().findViewById(R.id.hint_got_it).getHeight() > 0);
 
         ViewPager pager = p.findViewById(R.id.viewPager);
         pager.setCurrentItem(pager.getCurrentItem() + 1);
