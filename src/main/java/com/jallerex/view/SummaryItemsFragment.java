@@ -24,6 +24,7 @@ import com.jallerex.core.MainActivity;
 import java.text.DecimalFormat;
 import java.util.ArrayList;
 import java.util.List;
+import java.util.Locale;
 
 /**
  * Builds a summary table of the saved items from shared preferences: a header row, one row per
@@ -113,11 +114,18 @@ public class SummaryItemsFragment extends Fragment {
     /**
      * Seeds each column with a header at index 0 and two placeholders. Items are later inserted at
      * 1..n, which pushes the placeholders to n+1 (the Total row) and n+2 (a blank row). With 2
-     * items, row_num ends as ["", "Item 1", "Item 2", "Total", ""].
+     * items, row_num ends as ["", "Item 1", "Item 2", "Total", ""]. The lists are cleared first,
+     * so a view rebuilt on the same instance does not append the rows again.
      */
     private void setupArrayListsForView() {
 
         SharedPreferences mSharedPrefs = PreferenceManager.getDefaultSharedPreferences(getActivity());
+
+        row_num.clear();
+        row_name.clear();
+        row_quantity.clear();
+        row_ASW.clear();
+        row_value.clear();
 
         Boolean metric = mSharedPrefs.getBoolean("metric", false);
 
@@ -366,9 +374,8 @@ public class SummaryItemsFragment extends Fragment {
                         double currentPriceZAR = Double.parseDouble(currentPriceStringZAR);
                         // Converts by the ratio of silver prices: value × price(target) /
                         // price(source). For example, 100 in USD with usd_xag 25 and eur_xag 23
-                        // becomes 100 × 23 / 25 = 92 EUR. Only USD, EUR, GBP and CAD are handled
-                        // as record currencies. A target outside the thirteen leaves the value
-                        // unchanged.
+                        // becomes 100 × 23 / 25 = 92 EUR. For a USD, EUR, GBP or CAD record, a
+                        // target outside the thirteen leaves the value unchanged.
                         switch (cur) {
                             case "USD":
                                 if (mCur.equals("USD")) {
@@ -534,9 +541,11 @@ public class SummaryItemsFragment extends Fragment {
                                     marketValue = marketValue * (currentPriceZAR / currentPriceCAD);
                                 }
                                 break;
-                            // Any other record currency sets the value to 0.0.
+                            // Any other record currency uses the same ratio, read from its own
+                            // "<cur>_xag" entry.
                             default:
-                                marketValue = 0.0;
+                                marketValue = marketValue * (Double.parseDouble(mSharedPrefs.getString(mCur.toLowerCase(Locale.ROOT) + "_xag", ""))
+                                        / Double.parseDouble(mSharedPrefs.getString(cur.toLowerCase(Locale.ROOT) + "_xag", "")));
                                 break;
                         }
 
@@ -545,7 +554,7 @@ public class SummaryItemsFragment extends Fragment {
                     // calculate a running sum of value
                     totalValue = totalValue + marketValue;
 
-                    if (itemValue < 10000000001.00) {
+                    if (marketValue < 10000000001.00) {
                         valueText = String.valueOf(valueFormat.format(marketValue));
                     } else {
                         valueText = String.valueOf(excessiveFormat.format(marketValue));

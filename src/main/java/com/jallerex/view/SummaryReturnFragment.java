@@ -24,6 +24,7 @@ import com.jallerex.core.MainActivity;
 import java.text.DecimalFormat;
 import java.util.ArrayList;
 import java.util.List;
+import java.util.Locale;
 
 /**
  * Builds a summary table of stored items, with one row per item giving name, value, cost and P/L
@@ -102,6 +103,13 @@ public class SummaryReturnFragment extends Fragment {
 
         SharedPreferences sharedpref = PreferenceManager.getDefaultSharedPreferences(getActivity());
 
+        // A view rebuilt on the same instance starts from empty lists, not from the last table.
+        row_num.clear();
+        row_name.clear();
+        row_value.clear();
+        row_cost.clear();
+        row_return.clear();
+
         // Each column list starts as the header, the "Total" row and a trailing empty row.
         // populateArrayListsForView inserts item rows between the header and "Total", so this must
         // run first.
@@ -165,6 +173,7 @@ public class SummaryReturnFragment extends Fragment {
             totalValueDouble = 0.0;
             averageCost = 0.0;
             eig = 0.0;
+            totalWeightForAvgCostCalc = 0;
 
             // When the custom price flag is set, the helper's ratio replaces the stored gs_ratio.
             if(sharedpref.getBoolean("custom_price_set", false) == true) {
@@ -455,6 +464,13 @@ public class SummaryReturnFragment extends Fragment {
 
                 sharedpref.getString("mv_" + k, null);
 
+                // calculate a running sum of ASW, in the unit of the "metric" setting
+                if (sharedpref.getBoolean("metric", false) == true) {
+                    totalASW = totalASW + (quantity * asw);
+                } else {
+                    totalASW = totalASW + ((quantity * asw) * 31.1034768);
+                }
+
                 // Every item needs a numeric mv_ entry, because a missing one reads as "" and
                 // throws. A positive value is used as the item's value, converted to use_cur. Zero
                 // or less means the value is computed from weight and price further down.
@@ -462,7 +478,6 @@ public class SummaryReturnFragment extends Fragment {
 
                 if (mv > 0) {
 
-                    gsrp = sharedpref.getString("gs_ratio", null);
                     double goldSilverRatioDouble = Double.parseDouble(gsrp);
                     eig = totalASW / goldSilverRatioDouble;
 
@@ -657,7 +672,11 @@ public class SummaryReturnFragment extends Fragment {
                                     mv = mv * (use_cur_zar / use_cur_cad);
                                 }
                                 break;
+                            // Any other of the thirteen uses the same ratio, read from its own
+                            // "<cur>_xag" entry. Its cost was already set to 0 above.
                             default:
+                                mv = mv * (Double.parseDouble(sharedpref.getString(mCur.toLowerCase(Locale.ROOT) + "_xag", ""))
+                                        / Double.parseDouble(sharedpref.getString(cur.toLowerCase(Locale.ROOT) + "_xag", "")));
                                 cost = 0;
                                 break;
                         }
@@ -695,7 +714,8 @@ public class SummaryReturnFragment extends Fragment {
                         mValue = quantity * asw * silverp * 31.1034768;
                     }
 
-                    gsrp = sharedpref.getString("gs_ratio", null);
+                    totalValueDouble = totalValueDouble + mValue;
+
                     double goldSilverRatioDouble = Double.parseDouble(gsrp);
                     eig = totalASW / goldSilverRatioDouble;
 

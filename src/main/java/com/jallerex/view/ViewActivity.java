@@ -91,9 +91,10 @@ public class ViewActivity extends AppCompatActivity implements MenuDialog.MenuDi
 
     @Override
     public void onGotItSelected() {
-        // hintDialog is assigned only in showOnBoardingHint, the one place in this class that
-        // shows the hint dialog.
-        hintDialog.dismiss();
+        // hintDialog is assigned only in showOnBoardingHint. A dialog restored after a rotation
+        // calls back into a new activity where it is still null; HintDialog dismisses itself
+        // right after this callback, so it closes either way.
+        if (hintDialog != null) hintDialog.dismiss();
     }
 
 

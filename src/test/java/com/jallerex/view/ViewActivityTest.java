@@ -14,6 +14,7 @@ import android.widget.TextView;
 import androidx.core.content.ContextCompat;
 import androidx.fragment.app.DialogFragment;
 import androidx.fragment.app.Fragment;
+import androidx.fragment.app.FragmentManager;
 
 import com.jallerex.R;
 import com.jallerex.TestSupport;
@@ -26,6 +27,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 
 @RunWith(RobolectricTestRunner.class)
 public class ViewActivityTest {
@@ -126,6 +128,8 @@ public class ViewActivityTest {
         TextView totalReturn = cell(profit, R.id.tableLayout2, 3, 4);
         assertEquals(total - 130, num(totalReturn), 0.005);
         assertEquals(ContextCompat.getColor(view, R.color.red), totalReturn.getCurrentTextColor());
+        assertEquals(total, SummaryReturnFragment.totalValueDouble, 0.005);
+        assertEquals((asw1 + asw2) / 80, SummaryReturnFragment.eig, 0.0001);
 
         // Summary
         View summary = tab(view, SummaryValueFragment.class);
@@ -198,5 +202,54 @@ public class ViewActivityTest {
         assertEquals("USD & Toz", text(summary, R.id.curmetLabelTextView));
         assertEquals(cost2 / 0.5, Double.parseDouble(text(summary, R.id.averageCostTextView)), 0.005);
         assertEquals((2 * 0.7734 + 0.5) / 80, Double.parseDouble(text(summary, R.id.valueingoldTextView)), 0.0001);
+    }
+
+    @Test
+    public void hintClosesAfterTheScreenIsRecreated() {
+        storePrices(false, 0.80, 0.74, 0.63, 1.10, 80);
+        prefs.edit().putBoolean(ViewActivity.VIEW_ONBOARD, true).commit();
+        ActivityController<ViewActivity> controller = Robolectric.buildActivity(ViewActivity.class).setup();
+
+        controller.recreate(); // e.g. a rotation while the hint is shown
+        FragmentManager fm = controller.get().getSupportFragmentManager();
+        ((DialogFragment) fm.findFragmentByTag("viewHintDialog")).getView().findViewById(R.id.hint_got_it).performClick();
+        TestSupport.waitFor(() -> fm.findFragmentByTag("viewHintDialog") == null);
+    }
+
+    @Test
+    public void tablesAreBuiltOnceWhenATabViewIsRecreated() {
+        storePrices(false, 0.80, 0.74, 0.63, 1.10, 80);
+        addItem("Morgan Dollar", "0.7734", "2", "0", "USD", "30");
+        addItem("Maple Leaf", "1.0", "3", "0", "USD", "100");
+        ViewActivity view = openWithData(2);
+
+        // Same fragment instances, new views
+        FragmentManager fm = view.getSupportFragmentManager();
+        for (Fragment f : fm.getFragments()) {
+            fm.beginTransaction().detach(f).commitNow();
+            fm.beginTransaction().attach(f).commitNow();
+        }
+
+        double total = (2 * 0.7734 + 3) * G * 0.80;
+        View detail = tab(view, SummaryItemsFragment.class);
+        assertEquals(5, ((TableLayout) detail.findViewById(R.id.tableLayout1)).getChildCount());
+        assertEquals(total, num(cell(detail, R.id.tableLayout1, 3, 4)), 0.005);
+        View profit = tab(view, SummaryReturnFragment.class);
+        assertEquals(5, ((TableLayout) profit.findViewById(R.id.tableLayout2)).getChildCount());
+        assertEquals(total - 130, num(cell(profit, R.id.tableLayout2, 3, 4)), 0.005);
+    }
+
+    @Test
+    public void storedValueInAnotherOfTheThirteenCurrencies() {
+        storePrices(true, 25.00, 23.00, 20.00, 34.00, 80);
+        prefs.edit().putString("aud_xag", "38.00").commit();
+        addItem("Kookaburra", "1.0", "1", "76", "AUD", "");
+
+        ViewActivity view = openWithData(1);
+
+        // 76 AUD at 38.00 AUD and 25.00 USD an ounce is 50.00 USD
+        assertEquals(50.00, num(cell(tab(view, SummaryItemsFragment.class), R.id.tableLayout1, 1, 4)), 0.005);
+        assertEquals(50.00, num(cell(tab(view, SummaryReturnFragment.class), R.id.tableLayout2, 1, 2)), 0.005);
+        assertEquals(50.00, SummaryReturnFragment.totalValueDouble, 0.005);
     }
 }
