@@ -139,8 +139,9 @@ public class DBItemPagerActivity extends AppCompatActivity
 
     @Override
     public void onGotItSelected() {
-        // hintDialog is set only by showOnBoardingHint, which is the only path that leads here.
-        hintDialog.dismiss();
+        // hintDialog is set only by showOnBoardingHint; a dialog restored after rotation calls a new
+        // activity where it is null, and HintDialog then dismisses itself.
+        if (hintDialog != null) hintDialog.dismiss();
     }
 
     @Override

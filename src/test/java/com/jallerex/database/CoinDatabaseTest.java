@@ -214,6 +214,16 @@ public class CoinDatabaseTest {
     }
 
     @Test
+    public void job13_hintGotItClosesAfterRotation() {
+        prefs.edit().putBoolean(DBItemPagerActivity.VIEWPAGER_ONBOARD, true).apply();
+        ActivityController<DBItemPagerActivity> pager = openCoin("Morgan Dollar").recreate();
+        DialogFragment hint = (DialogFragment) pager.get().getSupportFragmentManager().findFragmentByTag("pagerHintDialog");
+        hint.getDialog().findViewById(R.id.hint_got_it).performClick();
+        idle();
+        assertNull(pager.get().getSupportFragmentManager().findFragmentByTag("pagerHintDialog"));
+    }
+
+    @Test
     public void job14_bookmarkShowsInBookmarkListAfterRestart() throws Exception {
         ActivityController<DBItemPagerActivity> pager = openCoin("Peace Dollar");
         ((CheckBox) shownCoin(pager.get()).findViewById(R.id.dbitem_detail_bookmark)).performClick();
