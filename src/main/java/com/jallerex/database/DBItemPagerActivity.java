@@ -93,12 +93,12 @@ public class DBItemPagerActivity extends AppCompatActivity
             }
         });
 
-        viewPager.setOnPageChangeListener(new ViewPager.OnPageChangeListener() {
+        ViewPager.OnPageChangeListener pageListener = new ViewPager.OnPageChangeListener() {
 
             public void onPageScrolled(int position, float positionOffset, int positionOffsetPixels) {}
 
             // This fires only when the page changes. If the opening item is at index 0,
-            // setCurrentItem does not change the page, so the title is not set from it.
+            // setCurrentItem does not change the page, so it is called for that page below.
             public void onPageSelected(int position) {
                 DBItem item = mDBItems.get(position);
                 if (item.getCountry() != null) {
@@ -108,7 +108,8 @@ public class DBItemPagerActivity extends AppCompatActivity
             }
 
             public void onPageScrollStateChanged(int state) {}
-        });
+        };
+        viewPager.setOnPageChangeListener(pageListener);
 
         // If the extra is missing or the id is not in the chosen list, the pager stays on the
         // first page.
@@ -119,6 +120,7 @@ public class DBItemPagerActivity extends AppCompatActivity
                 break;
             }
         }
+        if (viewPager.getCurrentItem() == 0 && mDBItems.size() > 0) pageListener.onPageSelected(0);
 
         // The flag is cleared before the hint is shown, so the hint appears on one pager launch
         // only.

@@ -190,7 +190,8 @@ public class DBListFragment extends ListFragment {
     private void extractBookmarkInfo(){
         // load the old json file containing the previous bookmarks
         JSONSerializer oldSerializer = new JSONSerializer(getActivity(), "dbitems_v3_4.json");
-        mDBItems = SilverCoinAssets.get(getActivity()).getDBItems();
+        // The full list is matched, while mDBItems stays the displayed list that search filters.
+        ArrayList<DBItem> allItems = SilverCoinAssets.get(getActivity()).getDBItems();
         ArrayList<DBItem> oldItems;
         try {
             oldItems = oldSerializer.loadDBItems();
@@ -210,7 +211,7 @@ public class DBListFragment extends ListFragment {
 
         for (DBItem dbItem : oldBookmarks) {
             // restore only if properties MATCH
-            for (DBItem newItem : mDBItems) {
+            for (DBItem newItem : allItems) {
                 // Only country, name, ASW and TW are compared, never the id. One old bookmark
                 // marks every new item that shares all four values.
                 if (dbItem.getCountry().equals(newItem.getCountry()) && dbItem.getName().equals(newItem.getName())
@@ -299,8 +300,7 @@ public class DBListFragment extends ListFragment {
             include.setChecked(dbItem.isBasket());
 
 
-            // The highlight follows the position, not the item. After filtering, the same position
-            // points to a different coin.
+            // publishResults moves selectedPos to the selected coin's place in the new list.
             if (selectedPos == position){
                 convertView.setBackgroundColor(Color.parseColor("#dbdbdb"));
 
@@ -355,6 +355,7 @@ public class DBListFragment extends ListFragment {
 
                 @Override
                 protected void publishResults(CharSequence constraint, FilterResults results) {
+                    DBItem selected = selectedPos >= 0 && selectedPos < mAdapter.getCount() ? mAdapter.getItem(selectedPos) : null;
                     // When nothing matches, the full list is shown instead of an empty one.
                     if (results.count == 0){
                         mAdapter = new DBItemAdapter(mDBItems);
@@ -369,6 +370,7 @@ public class DBListFragment extends ListFragment {
                         mAdapter = new DBItemAdapter(filterArrayList);
                         setListAdapter(mAdapter);
                     }
+                    selectedPos = mAdapter.getPosition(selected);
                 }
             };
         }

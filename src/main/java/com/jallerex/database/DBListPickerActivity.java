@@ -482,7 +482,8 @@ public class DBListPickerActivity extends AppCompatActivity implements MenuDialo
     public void addListenerOnFromFinenessSB(){
         SeekBar fromFinenessSB = (SeekBar)findViewById(R.id.fromFinenessSB);
         fromFinenessSB.setMax(995);
-        fromFinenessSB.setProgress((int)fromFinenessSBvalue);
+        // The saved value holds the +5 offset added below, so it is taken off for the progress.
+        fromFinenessSB.setProgress((int)fromFinenessSBvalue - 5);
 
         fromFinenessSB.setOnSeekBarChangeListener(new SeekBar.OnSeekBarChangeListener() {
             @Override
@@ -514,7 +515,7 @@ public class DBListPickerActivity extends AppCompatActivity implements MenuDialo
     public void addListenerOnToFinenessSB(){
         SeekBar toFinenessSB = (SeekBar)findViewById(R.id.toFinenessSB);
         toFinenessSB.setMax(995);
-        toFinenessSB.setProgress((int)toFinenessSBvalue);
+        toFinenessSB.setProgress((int)toFinenessSBvalue - 5);
 
         toFinenessSB.setOnSeekBarChangeListener(new SeekBar.OnSeekBarChangeListener() {
             @Override

@@ -108,8 +108,8 @@ public class SilverCoinAssets {
      * is caught here.
      */
     private void getCoinsFromAssets() {
-        try {
-            InputStreamReader file = new InputStreamReader(mAppContext.getAssets().open(CSV_NAME));
+        // The reader is closed on every exit, which also closes the asset stream.
+        try (InputStreamReader file = new InputStreamReader(mAppContext.getAssets().open(CSV_NAME))) {
             // skip the header line
             CSVReader reader = new CSVReader(file, ',', '"', 1);
             String[] coin;
