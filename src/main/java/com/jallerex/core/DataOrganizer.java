@@ -547,15 +547,19 @@ public class DataOrganizer {
     	// price, which is why populateSPsWithWebService calls it before overwriting the key.
     	double oldPrice = Double.parseDouble( metalPricesSP.getString(USD_XAG, null));
     	double newPrice = Double.parseDouble(nameArray.get(1));
-    	// Scales by 31.1 and floors to whole hundredths, the same precision as the ouncesFormat
-    	// strings, before comparing. For example, a new value of 1.0 becomes 31.1 and compares
-    	// equal to a stored "31.10".
-    	newPrice = Math.floor(newPrice * 31.1 * 100.0) / 100.0; // converts value and truncates to two decimal places
+    	// Brought to the form populateSPsWithWebService stores before comparing: per troy ounce
+    	// (x 31.1034768) to two decimals when "metric" is true, as received to four decimals
+    	// otherwise. For example, a new 0.8038 compares equal to a stored "25.00" or "0.8038".
+    	if (metalPricesSP.getBoolean("metric", false)) {
+    		newPrice = Double.parseDouble(ouncesFormat.format(newPrice * 31.1034768));
+    	} else {
+    		newPrice = Double.parseDouble(gramsFormat.format(newPrice));
+    	}
     	Log.i(TAG, "newPrice is " + newPrice);
     	Log.i(TAG, "oldPrice is " + oldPrice);
     	
-    	// Exact double equality on two values both cut to hundredths. "old_new_match" is rewritten
-    	// on every call, either true or false.
+    	// Exact double equality on two values parsed from the same format. "old_new_match" is
+    	// rewritten on every call, either true or false.
     	if (oldPrice == newPrice) {
             metalPricesSP.edit().putBoolean("old_new_match", true).apply();
         } else {
@@ -831,6 +835,7 @@ public class DataOrganizer {
             }
 
             // Closed only after every row has been copied into the lists.
+            result.close();
             databaseConnector.close();
         }
     } // end UpdateViewDataTask

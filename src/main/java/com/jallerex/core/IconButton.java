@@ -48,7 +48,7 @@ public class IconButton extends LinearLayout {
             setLabel(typedArray.getString(1));
             setTextColor(getResources().getColor(R.color.white));
             setIcon(typedArray.getResourceId(0, 0));
-            setIconTint(typedArray.getResourceId(2, android.R.color.holo_orange_dark));
+            setIconTint(typedArray.getColor(2, getResources().getColor(android.R.color.holo_orange_dark)));
 
         } finally {
 

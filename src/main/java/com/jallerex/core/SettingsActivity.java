@@ -129,6 +129,7 @@ public class SettingsActivity extends AppCompatActivity implements MenuDialog.Me
     TextView customPriceCheckTextlabel;
     TextView customPriceTextlabel;
     private AdView mAdView;
+    private RequestQueue requestQueue;
     /**
      * Elapsed-realtime time of the last accepted price request click.
      */
@@ -503,10 +504,8 @@ public class SettingsActivity extends AppCompatActivity implements MenuDialog.Me
         weightTextView.setText(getResources().getString(R.string.silver_prices_per, metric));
         curTextView.setText(preferences.getString("xag", null));
 
-        // The time stamp is written when the request is sent, not when the response arrives, so it
-        // changes even if the request later fails. The xag shown just above is still the
-        // previously stored price.
-        preferences.edit().putString(TIME_STAMP, DateFormat.getDateTimeInstance().format(new Date())).apply();
+        // The xag and time stamp shown here are still those of the previously stored prices;
+        // onResponse writes a new time stamp only once new prices are stored.
         timeStampView.setText("Updated: " + preferences.getString(TIME_STAMP, " "));
     }
 
@@ -518,8 +517,10 @@ public class SettingsActivity extends AppCompatActivity implements MenuDialog.Me
         request.setRetryPolicy(new DefaultRetryPolicy(2500 * 6,
                 0,
                 1.0f));
-        // A new Volley queue is built for each request.
-        RequestQueue requestQueue = Volley.newRequestQueue(this);
+        // One Volley queue serves every request of this screen; it is stopped in onDestroy.
+        if (requestQueue == null) {
+            requestQueue = Volley.newRequestQueue(this);
+        }
         requestQueue.add(request);
     }
 
@@ -593,6 +594,7 @@ public class SettingsActivity extends AppCompatActivity implements MenuDialog.Me
             new DataOrganizer(this).setAppMetalPrices();
 
             SharedPreferences preferences = PreferenceManager.getDefaultSharedPreferences(this);
+            preferences.edit().putString(TIME_STAMP, DateFormat.getDateTimeInstance().format(new Date())).apply();
             curTextView.setText((preferences.getString("xag", null)));
 
             timeStampView.setText("Updated: " + preferences.getString(SettingsActivity.TIME_STAMP, " "));
@@ -703,7 +705,7 @@ public class SettingsActivity extends AppCompatActivity implements MenuDialog.Me
         mAlertPrice = preferences.getInt("xag_alert", 0);
         priceAlertButton.setText(priceFormat.format(mAlertPrice / 100) + "." + modulusFormat.format(mAlertPrice % 100));
 
-        // Updates the toggle and ALERT_ON_OFF only. The alert alarm is scheduled or cancelled only
+        // Updates the toggle and ALERT_ON_OFF, then schedules or cancels the alert alarm to match
         // through onPriceAlertButtonClick.
         if (mAlertPrice > 0) {
             priceAlertTogButton.setChecked(true);
@@ -714,6 +716,7 @@ public class SettingsActivity extends AppCompatActivity implements MenuDialog.Me
             preferences.edit().putBoolean(ALERT_ON_OFF, false).apply();
             Log.i(TAG, "PRICE_ALERT toggle OFF");
         }
+        onPriceAlertButtonClick(priceAlertTogButton);
 
         // Convert the alert value set by the user (in cents) to a decimal value
         Double newTargetValueD = (double) new Integer(newTargetValue)/100;
@@ -955,6 +958,9 @@ public class SettingsActivity extends AppCompatActivity implements MenuDialog.Me
     public void onDestroy() {
         if (mAdView != null) {
             mAdView.destroy();
+        }
+        if (requestQueue != null) {
+            requestQueue.stop();
         }
         super.onDestroy();
     }

@@ -87,6 +87,19 @@ public class AlarmsTest {
         return texts;
     }
 
+    /** A copy of stubs/prices.json whose prices a test can move between fetches. */
+    private static File pricesCopy() throws Exception {
+        File served = File.createTempFile("prices", ".json");
+        served.deleteOnExit();
+        Files.copy(PriceTestSupport.PRICES.toPath(), served.toPath(), java.nio.file.StandardCopyOption.REPLACE_EXISTING);
+        return served;
+    }
+
+    private static void replace(File served, String from, String to) throws Exception {
+        Files.write(served.toPath(), new String(Files.readAllBytes(served.toPath()), "UTF-8")
+                .replace(from, to).getBytes("UTF-8"));
+    }
+
     private void fire(ScheduledAlarm alarm) {
         shadowOf((AlarmManager) app.getSystemService(Context.ALARM_SERVICE)).fireAlarm(alarm);
     }
@@ -94,7 +107,8 @@ public class AlarmsTest {
     // Job 5
     @Test
     public void autoUpdateToggleArmsDailyAlarmWhoseFetchNotifies() throws Exception {
-        SettingsActivity activity = firstRunThenSettings(PriceTestSupport.PRICES);
+        File served = pricesCopy();
+        SettingsActivity activity = firstRunThenSettings(served);
         ToggleButton toggle = activity.findViewById(R.id.auto_update_button);
         // Settings' first run switches auto update on.
         assertTrue(toggle.isChecked());
@@ -106,9 +120,10 @@ public class AlarmsTest {
         toggle.performClick();
         assertTrue(prefs().getBoolean(SettingsActivity.AUTO_ON_OFF, false));
 
-        // "On every price change", then the alarm fires and fetches.
+        // "On every price change"; silver moves, then the alarm fires and fetches.
         ((Spinner) activity.findViewById(R.id.notificationsSpinner)).setSelection(0);
         idle();
+        replace(served, "0.8038", "0.8682");
         fire(alarmsFor(AutoUpdateAlarmReceiver.class).get(0));
         waitFor(() -> notificationTexts().contains("Price update!"));
         assertFalse(prefs().getBoolean(DataFetcher.AU_BR, true));
@@ -116,15 +131,26 @@ public class AlarmsTest {
 
     @Test
     public void updateNotificationFollowsTheFrequencyRule() throws Exception {
-        firstRunThenSettings(PriceTestSupport.PRICES);
+        File served = pricesCopy();
+        SettingsActivity activity = firstRunThenSettings(served);
         // Every 8th changed price with position 1 (7 changes counted first).
         prefs().edit().putInt("notificationSpinnerPos", 1).putInt("autoUpdateDelayCount", 0).commit();
+        // The same prices again, per gram and then per troy ounce: no change is counted.
+        new AutoUpdateAlarmReceiver().onReceive(app, new Intent());
+        waitFor(() -> !prefs().getBoolean(DataFetcher.AU_BR, true));
+        activity.findViewById(R.id.oz_gram_button).performClick();
+        new AutoUpdateAlarmReceiver().onReceive(app, new Intent());
+        waitFor(() -> !prefs().getBoolean(DataFetcher.AU_BR, true));
+        assertEquals(0, prefs().getInt("autoUpdateDelayCount", -1));
+
+        replace(served, "0.8038", "0.8682");
         new AutoUpdateAlarmReceiver().onReceive(app, new Intent());
         waitFor(() -> !prefs().getBoolean(DataFetcher.AU_BR, true));
         assertTrue(notificationTexts().isEmpty());
         assertEquals(1, prefs().getInt("autoUpdateDelayCount", 0));
 
         prefs().edit().putInt("autoUpdateDelayCount", 7).commit();
+        replace(served, "0.8682", "0.9000");
         new AutoUpdateAlarmReceiver().onReceive(app, new Intent());
         waitFor(() -> !prefs().getBoolean(DataFetcher.AU_BR, true));
         assertEquals("[Price update!]", notificationTexts().toString());
@@ -180,6 +206,8 @@ public class AlarmsTest {
         SettingsActivity activity = firstRunThenSettings(PriceTestSupport.PRICES);
         pickAlert(activity, 24, 0);
         assertEquals("DOWN", prefs().getString("alert_dir", null));
+        // Picking a target arms the alert alarm.
+        assertEquals(AlarmManager.INTERVAL_HALF_DAY, alarmsFor(PriceAlertAlarmReceiver.class).get(0).interval);
         pickAlert(activity, 25, 0);
         assertEquals("ERROR", prefs().getString("alert_dir", null));
         // In EUR silver is 0.7395 per gram, 23.00 per troy ounce: 25.00 lies above it.
@@ -191,6 +219,7 @@ public class AlarmsTest {
         pickAlert(activity, 0, 0);
         assertFalse(((ToggleButton) activity.findViewById(R.id.price_alert_button)).isChecked());
         assertFalse(prefs().getBoolean(SettingsActivity.ALERT_ON_OFF, true));
+        assertTrue(alarmsFor(PriceAlertAlarmReceiver.class).isEmpty());
     }
 
     // Job 7

@@ -7,8 +7,11 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
 import android.content.SharedPreferences;
+import android.graphics.PorterDuff;
+import android.graphics.PorterDuffColorFilter;
 import android.os.Looper;
 import android.preference.PreferenceManager;
+import android.widget.ImageView;
 import android.widget.TextView;
 
 import org.robolectric.RuntimeEnvironment;
@@ -64,6 +67,10 @@ public class MainActivityTest {
             // Each entry shows its label, read from the IconButton's attributes.
             TextView label = menu.getDialog().findViewById(entries[i]).findViewById(R.id.buttonText);
             assertEquals(labels[i], label.getText().toString());
+            // With no tint given, the icon takes the default orange colour.
+            ImageView icon = menu.getDialog().findViewById(entries[i]).findViewById(R.id.buttonIcon);
+            assertEquals(new PorterDuffColorFilter(activity.getColor(android.R.color.holo_orange_dark),
+                    PorterDuff.Mode.SRC_ATOP), icon.getColorFilter());
             menu.getDialog().findViewById(entries[i]).performClick();
             Intent started = shadowOf(activity).getNextStartedActivity();
             assertEquals(screens[i].getName(), started.getComponent().getClassName());
