@@ -327,12 +327,11 @@ public class DatabaseConnector
                                 curCSV.getString(12),curCSV.getString(13)
 						};
 				csvWrite.writeNext(arrStr);
-
-				close();
 			}//end while
 
 			csvWrite.close();
 			curCSV.close();
+			close();
 		}//end try
 		catch(Exception sqlEx)
 		{

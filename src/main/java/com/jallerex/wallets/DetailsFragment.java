@@ -204,9 +204,9 @@ public class DetailsFragment extends Fragment {
 	public void onResume() {
 		super.onResume();
 		 SharedPreferences mySharedPrefs = PreferenceManager.getDefaultSharedPreferences(getActivity());
-		 // Reads the width saved by the photo button, which overwrites any earlier value. Until
-		 // that button has been pressed once, this is 1.
-		 imageWidth = mySharedPrefs.getInt("imageWidth",1);
+		 // Reads the width saved by the photo button. Until that button has been pressed once,
+		 // the width measured in onCreateView is kept, or 0 while it is not measured yet.
+		 imageWidth = mySharedPrefs.getInt("imageWidth",imageWidth);
 		new LoadItemTask().execute(new Long[]{rowID});
 	}
 

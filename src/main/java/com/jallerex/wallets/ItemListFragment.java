@@ -59,6 +59,8 @@ public class ItemListFragment extends Fragment {
 
     private View emptyView;
 
+    private ItemTouchHelper touchHelper;
+
     @Override
     public void onAttach(Context context) {
         super.onAttach(context);
@@ -363,6 +365,12 @@ public class ItemListFragment extends Fragment {
         @Override
         protected void onPostExecute(List result) {
 
+            // The user left the screen before the load finished; there is no view to fill.
+            if (getView() == null) {
+                databaseConnector.close();
+                return;
+            }
+
             mRecyclerView = getView().findViewById(R.id.my_recycler_view);
 
             // improves performance if RecyclerView layout size never changes
@@ -389,12 +397,18 @@ public class ItemListFragment extends Fragment {
             if (listWalletItems.size() == 0) {
                 mRecyclerView.setVisibility(View.GONE);
                 emptyView.setVisibility(View.VISIBLE);
+            } else {
+                mRecyclerView.setVisibility(View.VISIBLE);
+                emptyView.setVisibility(View.GONE);
             }
 
             // Drag gestures are routed to the new adapter, so reordering acts on the freshly
-            // loaded list.
+            // loaded list. The previous load's helper is detached first.
+            if (touchHelper != null) {
+                touchHelper.attachToRecyclerView(null);
+            }
             ItemTouchHelper.Callback callback = new SimpleItemTouchHelperCallback(mAdapter);
-            ItemTouchHelper touchHelper = new ItemTouchHelper(callback);
+            touchHelper = new ItemTouchHelper(callback);
             touchHelper.attachToRecyclerView(mRecyclerView);
 
             // Publishes the item count to MainActivity's static field.

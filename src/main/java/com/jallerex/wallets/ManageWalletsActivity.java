@@ -132,8 +132,9 @@ public class ManageWalletsActivity extends AppCompatActivity implements
 
     @Override
     public void onGotItSelected() {
-        // Requires showOnBoardingHint to have run first, since hintDialog is set only there.
-        hintDialog.dismiss();
+        // hintDialog is set only in showOnBoardingHint, so it is null in an activity recreated
+        // with the hint showing; the restored dialog then dismisses itself after this call.
+        if (hintDialog != null) hintDialog.dismiss();
     }
 
     //check to see if specific permission is requested in manifest
@@ -163,7 +164,7 @@ public class ManageWalletsActivity extends AppCompatActivity implements
             displayItem(rowID, R.id.fragmentContainer, phoneMenu);
         } else { // if this is a two-pane layout, replace right-hand fragment
             phoneMenu = false;
-            getFragmentManager().popBackStack(); // remove top of back stack
+            getSupportFragmentManager().popBackStack(); // remove top of back stack
             displayItem(rowID, R.id.rightPaneContainer, phoneMenu);
         }
     }
@@ -628,9 +629,9 @@ public class ManageWalletsActivity extends AppCompatActivity implements
         // in two-pane mode, remove the right-hand fragment if one is shown
         if (findViewById(R.id.fragmentContainer) == null) {
             if ((detailsFragment != null) && (detailsFragment.isAdded())) {
-                getFragmentManager().beginTransaction().remove(getFragmentManager().findFragmentById(R.id.rightPaneContainer)).commit();
+                getSupportFragmentManager().beginTransaction().remove(getSupportFragmentManager().findFragmentById(R.id.rightPaneContainer)).commit();
             } else if ((addEditFragment != null) && (addEditFragment.isAdded())) {
-                getFragmentManager().beginTransaction().remove(getFragmentManager().findFragmentById(R.id.rightPaneContainer)).commit();
+                getSupportFragmentManager().beginTransaction().remove(getSupportFragmentManager().findFragmentById(R.id.rightPaneContainer)).commit();
             } else {
                 startActivity(new Intent(this, MainActivity.class));
             }

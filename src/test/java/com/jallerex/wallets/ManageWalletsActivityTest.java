@@ -14,7 +14,9 @@ import android.content.DialogInterface;
 import android.content.Intent;
 import android.content.pm.PackageManager;
 import android.content.SharedPreferences;
+import android.database.sqlite.SQLiteDatabase;
 import android.net.Uri;
+import android.os.AsyncTask;
 import android.os.Looper;
 import android.preference.PreferenceManager;
 import android.view.View;
@@ -34,16 +36,21 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
+import java.io.File;
+import java.nio.file.Files;
 import java.text.SimpleDateFormat;
 import java.util.ArrayList;
 import java.util.Calendar;
 import java.util.List;
 import java.util.Locale;
+import java.util.concurrent.CountDownLatch;
+import java.util.concurrent.atomic.AtomicBoolean;
 
 @RunWith(RobolectricTestRunner.class)
 public class ManageWalletsActivityTest {
@@ -353,5 +360,79 @@ public class ManageWalletsActivityTest {
         }
         idle();
         assertEquals("no_image", rows().get(0).getImage());
+    }
+
+    // A resume (as after switching apps) shows an item added meanwhile with one drag helper, and
+    // keeps the width the details measured.
+    @Test
+    public void resumeShowsAddedItemAndKeepsTheDetailsWidth() {
+        ActivityController<ManageWalletsActivity> controller =
+                Robolectric.buildActivity(ManageWalletsActivity.class).setup();
+        ManageWalletsActivity activity = controller.get();
+        TestSupport.waitFor(() -> list(activity).getAdapter() != null);
+        insert("Morgan", "0.7734", "1", "0", "USD", "no_image", "1");
+        controller.pause().resume();
+        TestSupport.waitFor(() -> list(activity).getAdapter().getItemCount() == 1);
+        assertEquals(View.VISIBLE, list(activity).getVisibility());
+        assertEquals(View.GONE, activity.findViewById(R.id.empty_view).getVisibility());
+        assertEquals(1, list(activity).getItemDecorationCount()); // the drag helper
+
+        openDetails(activity, 0);
+        TextView name = activity.findViewById(R.id.nameTextView);
+        int width = name.getMaxWidth();
+        name.setText("");
+        controller.pause().resume();
+        TestSupport.waitFor(() -> name.getText().length() > 0);
+        assertEquals(width, name.getMaxWidth());
+    }
+
+    // Leaving the screen before the list has loaded.
+    @Test
+    public void leaveBeforeTheListHasLoaded() {
+        CountDownLatch hold = new CountDownLatch(1);
+        AsyncTask.SERIAL_EXECUTOR.execute(() -> {
+            try {
+                hold.await();
+            } catch (InterruptedException e) {
+                throw new AssertionError(e);
+            }
+        });
+        Robolectric.buildActivity(ManageWalletsActivity.class).setup().pause().stop().destroy();
+        hold.countDown();
+        AtomicBoolean loaded = new AtomicBoolean();
+        AsyncTask.SERIAL_EXECUTOR.execute(() -> loaded.set(true));
+        TestSupport.waitFor(loaded::get);
+        idle();
+    }
+
+    // "Got it" closes a hint that a rotation restored.
+    @Test
+    public void gotItClosesAHintRestoredByRotation() {
+        prefs.edit().putBoolean("wallet_onboard", true).commit();
+        for (String name : new String[]{"A", "B", "C"}) {
+            insert(name, "1.0", "1", "0", "USD", "no_image", "1");
+        }
+        ActivityController<ManageWalletsActivity> controller =
+                Robolectric.buildActivity(ManageWalletsActivity.class).setup();
+        TestSupport.waitFor(() -> controller.get().getSupportFragmentManager().findFragmentByTag("walletHintDialog") != null);
+        ManageWalletsActivity rotated = controller.recreate().get();
+        DialogFragment hint = (DialogFragment) rotated.getSupportFragmentManager().findFragmentByTag("walletHintDialog");
+        click(hint.getDialog().findViewById(R.id.hint_got_it));
+        assertNull(rotated.getSupportFragmentManager().findFragmentByTag("walletHintDialog"));
+    }
+
+    // An export holds every row, also past those the first cursor window takes (about 6,700).
+    @Test
+    public void exportWritesEveryRowOfALargeWallet() throws Exception {
+        insert("Morgan", "0.7734", "1", "0", "USD", "no_image", "1");
+        SQLiteDatabase db = RuntimeEnvironment.getApplication().openOrCreateDatabase("items", 0, null);
+        db.execSQL("WITH RECURSIVE n(i) AS (SELECT 2 UNION ALL SELECT i + 1 FROM n WHERE i < 10000) "
+                + "INSERT INTO wallet1 (name, origin, denom, years, fineness, ASW, TW, quantity, mv, cost, "
+                + "cur, image, defaultimage, sortorder, buydate, selldate, notes) SELECT name, origin, denom, "
+                + "years, fineness, ASW, TW, quantity, mv, cost, cur, image, defaultimage, i, buydate, "
+                + "selldate, notes FROM wallet1, n");
+        db.close();
+        File csv = new DatabaseConnector(RuntimeEnvironment.getApplication()).exportDB();
+        assertEquals(10001, Files.readAllLines(csv.toPath()).size()); // the header and 10,000 rows
     }
 }
