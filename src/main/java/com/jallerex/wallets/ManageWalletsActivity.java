@@ -37,7 +37,8 @@ import com.jallerex.dialogs.HintDialog;
 import com.jallerex.dialogs.MenuDialog;
 
 import java.io.ByteArrayOutputStream;
-import java.io.FileNotFoundException;
+import java.io.IOException;
+import java.io.InputStream;
 import java.io.UnsupportedEncodingException;
 import java.net.URLDecoder;
 
@@ -439,10 +440,12 @@ public class ManageWalletsActivity extends AppCompatActivity implements
                 if (image.startsWith("content://com.google.android.apps.photos.contentprovider/")) {
                     Log.i(TAG, "content://com.google.android.apps.photos...");
                     try {
-                        Bitmap bitmap = BitmapFactory.decodeStream(getContentResolver().openInputStream(imageUri));
+                        InputStream stream = getContentResolver().openInputStream(imageUri);
+                        Bitmap bitmap = BitmapFactory.decodeStream(stream);
+                        stream.close();
                         imageUri = getImageUri(this, bitmap);
                         image = imageUri.toString();
-                    } catch (FileNotFoundException e) {
+                    } catch (IOException e) {
                         e.printStackTrace();
                     }
                 }
@@ -621,8 +624,8 @@ public class ManageWalletsActivity extends AppCompatActivity implements
     /**
      * super.onBackPressed() is not called, so the fragment back stack is never popped here. In
      * two-pane mode the right pane is cleared first and MainActivity opens only once it is empty.
-     * In single pane a new ManageWalletsActivity starts once either fragment field has been set;
-     * those fields are never reset to null.
+     * In single pane a new ManageWalletsActivity replaces this one once either fragment field has
+     * been set; those fields are never reset to null.
      */
     @Override
     public void onBackPressed () {
@@ -640,6 +643,7 @@ public class ManageWalletsActivity extends AppCompatActivity implements
                 startActivity(new Intent(this, MainActivity.class));
             } else {
                 startActivity(new Intent(this, ManageWalletsActivity.class));
+                finish();
             }
         }
     }

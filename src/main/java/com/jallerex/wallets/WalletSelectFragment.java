@@ -210,9 +210,10 @@ public class WalletSelectFragment extends DialogFragment implements View.OnClick
 
                         // send them all the Manage Wallet Activity
                         Intent i = new Intent(getActivity(), ManageWalletsActivity.class);
-                        // ManageWalletsActivity is started again so that it reloads with the new
-                        // names and active table.
+                        // ManageWalletsActivity is started again, in place of this one, so that it
+                        // reloads with the new names and active table.
                         startActivity(i);
+                        getActivity().finish();
                     }
                 })
                 .setNegativeButton(R.string.cancel, new DialogInterface.OnClickListener() {
