@@ -104,7 +104,6 @@ public class AlarmsTest {
         shadowOf((AlarmManager) app.getSystemService(Context.ALARM_SERVICE)).fireAlarm(alarm);
     }
 
-    // Job 5
     @Test
     public void autoUpdateToggleArmsDailyAlarmWhoseFetchNotifies() throws Exception {
         File served = pricesCopy();
@@ -175,7 +174,6 @@ public class AlarmsTest {
         idle();
     }
 
-    // Job 6
     @Test
     public void priceAlertFiresOnceWhenTheTargetIsCrossed() throws Exception {
         File served = File.createTempFile("prices", ".json");
@@ -222,7 +220,6 @@ public class AlarmsTest {
         assertTrue(alarmsFor(PriceAlertAlarmReceiver.class).isEmpty());
     }
 
-    // Job 7
     @Test
     public void bootReArmsTheAlarmsThatAreOn() throws Exception {
         PriceTestSupport.storeFetchedPrices();

@@ -60,7 +60,6 @@ public class PricesTest {
         return activity;
     }
 
-    // Job 1
     @Test
     public void launchFetchesAllPricesAndXagFollowsTheChosenCurrency() throws Exception {
         serve(PRICES);
@@ -81,7 +80,6 @@ public class PricesTest {
         assertEquals("JPY", prefs().getString("use_cur", null));
     }
 
-    // Job 2
     @Test
     public void currencySpinnerSwitchesTheShownPrice() throws Exception {
         PriceTestSupport.storeFetchedPrices();
@@ -94,7 +92,6 @@ public class PricesTest {
         assertEquals("0.7395", ((TextView) activity.findViewById(R.id.curTextView)).getText().toString());
     }
 
-    // Job 3
     @Test
     public void ounceGramToggleConvertsStoredPricesOncePerFlip() throws Exception {
         PriceTestSupport.storeFetchedPrices();
@@ -117,7 +114,6 @@ public class PricesTest {
         assertEquals("Grams", unit.getText().toString());
     }
 
-    // Job 4
     @Test
     public void requestButtonShowsNewPriceAndThrottlesTheNextClick() throws Exception {
         serve(PriceTestSupport.pricesWithUsdSilver(0.9));

@@ -83,7 +83,6 @@ public class WalletSettingsTest {
         dialog.getDialog().findViewById(button).performClick();
     }
 
-    // Job 8
     @Test
     public void customPriceCanBeSwitchedOnAndPicked() {
         SettingsActivity activity = openSettings();
@@ -110,7 +109,6 @@ public class WalletSettingsTest {
         assertEquals(View.GONE, price.getVisibility());
     }
 
-    // Job 9
     @Test
     public void placementAndWifiChoicesAreStoredAndShownAgain() {
         SettingsActivity activity = openSettings();
@@ -128,7 +126,6 @@ public class WalletSettingsTest {
         assertFalse(prefs().getBoolean(SettingsActivity.WALLET_BOTTOM, true));
     }
 
-    // Job 10
     @Test
     public void exportAsksForStorageThenSharesTheActiveWalletAsCsv() throws Exception {
         addCoin("wallet1", "Peace dollar");
@@ -158,7 +155,6 @@ public class WalletSettingsTest {
         assertTrue(csv.get(2), csv.get(2).startsWith("Walking Liberty half,"));
     }
 
-    // Job 11
     @Test
     public void resetEmptiesOnlyTheActiveWallet() {
         addCoin("wallet1", "Peace dollar");

@@ -159,7 +159,7 @@ public class CoinDatabaseTest {
     }
 
     @Test
-    public void job12_listFromCsvAndPrefixSearch() throws Exception {
+    public void listFromCsvAndPrefixSearch() throws Exception {
         DBListActivity a = Robolectric.buildActivity(DBListActivity.class).setup().get();
         List<String> all = csvNames(r -> true);
         assertEquals(all, names(a));
@@ -178,7 +178,7 @@ public class CoinDatabaseTest {
     @Test
     @Config(qualifiers = "w360dp-h640dp-xhdpi")
     @GraphicsMode(GraphicsMode.Mode.NATIVE) // real text measurement, so a cut message shows
-    public void job13_tapCoinOpensPagerSwipesAndHintShowsOnce() {
+    public void tapCoinOpensPagerSwipesAndHintShowsOnce() {
         prefs.edit().putBoolean(DBItemPagerActivity.VIEWPAGER_ONBOARD, true).apply();
         DBListActivity a = Robolectric.buildActivity(DBListActivity.class).setup().get();
         tapCoin(a, "Morgan Dollar");
@@ -214,7 +214,7 @@ public class CoinDatabaseTest {
     }
 
     @Test
-    public void job13_hintGotItClosesAfterRotation() {
+    public void hintGotItClosesAfterRotation() {
         prefs.edit().putBoolean(DBItemPagerActivity.VIEWPAGER_ONBOARD, true).apply();
         ActivityController<DBItemPagerActivity> pager = openCoin("Morgan Dollar").recreate();
         DialogFragment hint = (DialogFragment) pager.get().getSupportFragmentManager().findFragmentByTag("pagerHintDialog");
@@ -224,7 +224,7 @@ public class CoinDatabaseTest {
     }
 
     @Test
-    public void job14_bookmarkShowsInBookmarkListAfterRestart() throws Exception {
+    public void bookmarkShowsInBookmarkListAfterRestart() throws Exception {
         ActivityController<DBItemPagerActivity> pager = openCoin("Peace Dollar");
         ((CheckBox) shownCoin(pager.get()).findViewById(R.id.dbitem_detail_bookmark)).performClick();
         pager.pause().stop().destroy();
@@ -238,7 +238,7 @@ public class CoinDatabaseTest {
     }
 
     @Test
-    public void job15_addThreeCoinsToActiveWallet() {
+    public void addThreeCoinsToActiveWallet() {
         DBItemPagerActivity p = openCoin("Morgan Dollar").get();
         shownCoin(p).findViewById(R.id.dbitem_detail_add_button).performClick();
         idle();
@@ -266,7 +266,7 @@ public class CoinDatabaseTest {
     }
 
     @Test
-    public void job16_pickerPopularOver2ozAndCustomSliders() throws Exception {
+    public void pickerPopularOver2ozAndCustomSliders() throws Exception {
         ActivityController<DBListPickerActivity> picker = Robolectric.buildActivity(DBListPickerActivity.class).setup();
         picker.get().findViewById(R.id.radio_popular).performClick();
         assertEquals(csvNames(r -> r[3].equals("1")), names(submit(picker)));
@@ -290,7 +290,7 @@ public class CoinDatabaseTest {
     }
 
     @Test
-    public void job16_countryChipsAtMost12NoDuplicatesTapToRemove() throws Exception {
+    public void countryChipsAtMost12NoDuplicatesTapToRemove() throws Exception {
         ActivityController<DBListPickerActivity> picker = Robolectric.buildActivity(DBListPickerActivity.class).setup();
         DBListPickerActivity pk = picker.get();
         pk.findViewById(R.id.countriesCheckbox).performClick();
@@ -318,7 +318,7 @@ public class CoinDatabaseTest {
     }
 
     @Test
-    public void job16_clearBookmarksEmptiesBookmarkList() throws Exception {
+    public void clearBookmarksEmptiesBookmarkList() throws Exception {
         SilverCoinAssets.get(app).getDBItems().get(0).setBasket(true);
         prefs.edit().putBoolean("bookmarks", true).apply();
         ActivityController<DBListPickerActivity> picker = Robolectric.buildActivity(DBListPickerActivity.class).setup();
@@ -334,7 +334,7 @@ public class CoinDatabaseTest {
     }
 
     @Test
-    public void job17_informationScreenOpens() {
+    public void informationScreenOpens() {
         DBListActivity a = Robolectric.buildActivity(DBListActivity.class).setup().get();
         a.findViewById(R.id.info_button).performClick();
         Intent intent = shadowOf(a).getNextStartedActivity();
@@ -353,7 +353,7 @@ public class CoinDatabaseTest {
     }
 
     @Test
-    public void job18_restoreBookmarksFromOldJson() throws Exception {
+    public void restoreBookmarksFromOldJson() throws Exception {
         writeOldJson(true);
         Robolectric.buildActivity(DBListActivity.class).setup();
         pressPositive(ShadowAlertDialog.getLatestAlertDialog());

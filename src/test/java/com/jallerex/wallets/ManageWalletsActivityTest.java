@@ -141,7 +141,7 @@ public class ManageWalletsActivityTest {
                 .findFragmentByTag("WSF")).getDialog();
     }
 
-    // Job 19: empty view; values from the price (mv "0") or stored; a drag's order is kept.
+    // Empty view; values from the price (mv "0") or stored; a drag's order is kept.
     @Test
     public void listShowsValuesAndKeepsDraggedOrder() {
         ManageWalletsActivity empty = open(null);
@@ -174,7 +174,7 @@ public class ManageWalletsActivityTest {
         assertTrue(reopened.get(2).startsWith("Morgan|"));
     }
 
-    // Job 20: add (required fields checked), date pickers, edit, delete after confirmation.
+    // Add (required fields checked), date pickers, edit, delete after confirmation.
     @Test
     public void addEditAndDeleteAnItem() {
         ManageWalletsActivity activity = open(null);
@@ -225,7 +225,7 @@ public class ManageWalletsActivityTest {
         TestSupport.waitFor(() -> rows().isEmpty() && "Item deleted".equals(ShadowToast.getTextOfLatestToast()));
     }
 
-    // Job 21: the coin's reverse image, then a gallery pick, are stored on the row.
+    // The coin's reverse image, then a gallery pick, are stored on the row.
     @Test
     public void photoChoicesAreStoredOnTheRow() {
         long id = insert("Morgan", "0.7734", "1", "0", "USD", COIN, "1");
@@ -260,7 +260,7 @@ public class ManageWalletsActivityTest {
         assertEquals(id, rows().get(0).getId());
     }
 
-    // Job 22: create a second wallet, switch to it and rename it, then delete it after confirming.
+    // Create a second wallet, switch to it and rename it, then delete it after confirming.
     @Test
     public void createSwitchRenameAndDeleteAWallet() {
         insert("Morgan", "0.7734", "1", "0", "USD", "no_image", "1");
