@@ -104,7 +104,7 @@ public class SilverCoinAssets {
 
     /**
      * Rows need 13 columns in this order. A short row throws ArrayIndexOutOfBoundsException, and a
-     * non-numeric age, weight, ASW, fineness or popular cell throws NumberFormatException. Neither
+     * non-numeric popular, fineness, ASW, TW or quantity cell throws NumberFormatException. Neither
      * is caught here.
      */
     private void getCoinsFromAssets() {
@@ -128,23 +128,23 @@ public class SilverCoinAssets {
 
                 String country = coin[0];
                 String name = coin[1];
-                String Years = coin[2];
-                int age = Integer.parseInt(coin[3]);
-                double weight = Double.parseDouble(coin[4]);
+                String years = coin[2];
+                int popular = Integer.parseInt(coin[3]);
+                double fineness = Double.parseDouble(coin[4]);
                 double asw = Double.parseDouble(coin[5]);
-                double finess = Double.parseDouble(coin[6]);
-                String imag = coin[7];
-                int popular = Integer.parseInt(coin[8]);
-                String obverse = coin[9];
-                String reverse = coin[10];
-                String resource = coin[11];
-                String comment = coin[12];
+                double tw = Double.parseDouble(coin[6]);
+                String notes = coin[7];
+                int quantity = Integer.parseInt(coin[8]);
+                String image = coin[9];
+                String common1 = coin[10];
+                String common2 = coin[11];
+                String common3 = coin[12];
 
                 DBItem db = new DBItem();
-                db.createDBItem(country, name, Years, age, weight, asw, finess, imag, popular, obverse, reverse, resource, comment);
+                db.createDBItem(country, name, years, popular, fineness, asw, tw, notes, quantity, image, common1, common2, common3);
                 mDBItems.add(db);
 
-                Log.i(TAG, country + ", " + name + ", " + Years + ", " + age + ", " + weight + ", " + asw + ", " + finess + ", " + imag + ", " + popular + ", " + obverse);
+                Log.i(TAG, country + ", " + name + ", " + years + ", " + popular + ", " + fineness + ", " + asw + ", " + tw + ", " + notes + ", " + quantity + ", " + image);
             }
         }
         catch (IOException e)
