@@ -56,7 +56,7 @@ public class SilverCoinAssets {
 
         Log.i(TAG, "mDBItems size is  " + mDBItems.size());
 
-        if (mDBItems.isEmpty() == true)
+        if (mDBItems.isEmpty())
         {
             Log.i(TAG, "mDBItems is empty. Get data from .csv file in Assets folder");
             getCoinsFromAssets();
@@ -172,7 +172,7 @@ public class SilverCoinAssets {
 
     ArrayList<DBItem> getDBBookmarks(){
         // The flag is used once and reset here.
-        if (DBListPickerActivity.clearBookmarks == true){
+        if (DBListPickerActivity.clearBookmarks){
             mDBBookmarks.clear();
             DBListPickerActivity.clearBookmarks = false;
         }
@@ -184,7 +184,7 @@ public class SilverCoinAssets {
         // Bookmarks are the items with the basket flag set, kept in master-list order.
         mDBBookmarks.clear();
         for (DBItem c : mDBItems){
-            if (c.isBasket() == true){
+            if (c.isBasket()){
                 mDBBookmarks.add(c);
             }
         }
@@ -235,17 +235,17 @@ public class SilverCoinAssets {
             String country_name = my_pref.getString("COUNTRY_"+i,"");
             // Bookmark mode applies only if the image-filtered bookmark list is non-empty;
             // otherwise the next mode is used. This rebuilds the bookmark list on every pass.
-            if (pref_bookmarks == true && getDBBookmarks().size() > 0) {
+            if (pref_bookmarks && getDBBookmarks().size() > 0) {
                 Log.i(TAG, "Filter mDBItems for Countries & Bookmarks");
                 for (DBItem c : mDBItems){
                     if (c.getCountry().equalsIgnoreCase(country_name)) {
-                        if(c.isBasket() == true){
+                        if(c.isBasket()){
                             mCountryFilterCoins.add(c);
                         }
                     }
                 }
             }
-            else if (pref_popular == true) {
+            else if (pref_popular) {
                 Log.i(TAG, "Filter mDBItems for Countries & Popular");
                 for (DBItem c : mDBItems) {
                     if (c.getCountry().equalsIgnoreCase(country_name)) {
@@ -255,7 +255,7 @@ public class SilverCoinAssets {
                     }
                 }
             }
-            else if (pref_custom == true) {
+            else if (pref_custom) {
                 for (DBItem c : mDBItems){
                     // Start year is the first four characters and end year the last four:
                     // "1878-1921" gives 1878 and 1921, "1986" gives 1986 twice. This runs for
@@ -272,7 +272,7 @@ public class SilverCoinAssets {
                     }
                 }
             }
-            else if (pref_fivetoz == true) {
+            else if (pref_fivetoz) {
                 Log.i(TAG, "Filter mDBItems for Countries & >2Toz");
                 for (DBItem c : mDBItems) {
                     if (c.getCountry().equalsIgnoreCase(country_name)) {
