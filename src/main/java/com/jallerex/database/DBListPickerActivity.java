@@ -252,7 +252,7 @@ public class DBListPickerActivity extends AppCompatActivity implements MenuDialo
         autoCompleteTextView.setOnItemClickListener(new AdapterView.OnItemClickListener() {
             @Override
             public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
-                selected_country = (String)countryAdapter.getItem(position);
+                selected_country = countryAdapter.getItem(position);
                 dontAdd = "";
                 // dontAdd ends up equal to the picked country if it is already selected, which
                 // blocks the duplicate below.
@@ -302,13 +302,13 @@ public class DBListPickerActivity extends AppCompatActivity implements MenuDialo
         fromASWResult = (TextView)findViewById(R.id.fromASW);
         // The initial labels use the same scaling as the slider listeners: /100 for ASW, /1000 for
         // fineness, and +1794 for years.
-        fromASWResult.setText("" + aswFormat.format((double)fromASWSBvalue / 100.0));
+        fromASWResult.setText("" + aswFormat.format(fromASWSBvalue / 100.0));
         toASWResult = (TextView)findViewById(R.id.toASW);
-        toASWResult.setText("" + aswFormat.format((double)toASWSBvalue / 100.0));
+        toASWResult.setText("" + aswFormat.format(toASWSBvalue / 100.0));
         fromFinenessResult = (TextView)findViewById(R.id.fromFineness);
-        fromFinenessResult.setText("" + fineFormat.format((double)fromFinenessSBvalue/1000.0));
+        fromFinenessResult.setText("" + fineFormat.format(fromFinenessSBvalue/1000.0));
         toFinenessResult = (TextView)findViewById(R.id.toFineness);
-        toFinenessResult.setText("" + fineFormat.format((double)toFinenessSBvalue/1000.0));
+        toFinenessResult.setText("" + fineFormat.format(toFinenessSBvalue/1000.0));
         fromYearResult = (TextView)findViewById(R.id.fromYear);
         fromYearResult.setText("" + yearFormat.format((fromYearSBvalue + 1794)));
         toYearResult = (TextView)findViewById(R.id.toYear);
