@@ -261,7 +261,6 @@ public class DBListPickerActivity extends AppCompatActivity implements MenuDialo
                         dontAdd = item;
                     }
                 }
-                int values = chipList.size();
                 // At most 12 countries can be chosen. A duplicate or a thirteenth pick is ignored,
                 // and the typed text is left in the field.
                 if (!selected_country.equals(dontAdd) && chipList.size() < 12) {
