@@ -230,11 +230,11 @@ public class DBListFragment extends ListFragment {
 
     @Override
     public void onListItemClick(ListView list, View view, int i, long id){
-        DBItem database = ((DBItemAdapter)getListAdapter()).getItem(i);
+        DBItem dbItem = ((DBItemAdapter)getListAdapter()).getItem(i);
         // The position is an index into whichever list the current adapter holds, filtered or
         // full.
         setSelectedPosition(i);
-        mCallbacks.onDBItemSelected(database);
+        mCallbacks.onDBItemSelected(dbItem);
     }
 
     public void setSelectedPosition(int pos){
