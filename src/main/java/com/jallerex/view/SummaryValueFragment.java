@@ -72,9 +72,9 @@ public class SummaryValueFragment extends Fragment {
         TextView valueinCUR2TextView = (TextView) view.findViewById(R.id.valueinCUR2TextView);
         TextView valueinCUR3TextView = (TextView) view.findViewById(R.id.valueinCUR3TextView);
         TextView valueinCUR4TextView = (TextView) view.findViewById(R.id.valueinCUR4TextView);
-        TextView silverPrice = (TextView) view.findViewById(R.id.silverpriceTextView);
-        TextView goldPrice = (TextView) view.findViewById(R.id.goldpriceTextView);
-        TextView goldSilverRatio = (TextView) view.findViewById(R.id.ratioTextView);
+        TextView silverPriceTextView = (TextView) view.findViewById(R.id.silverpriceTextView);
+        TextView goldPriceTextView = (TextView) view.findViewById(R.id.goldpriceTextView);
+        TextView ratioTextView = (TextView) view.findViewById(R.id.ratioTextView);
         TextView valueinCUR2TextViewLabel = (TextView) view.findViewById(R.id.valueinCUR2LabelTextView);
         TextView valueinCUR3TextViewLabel = (TextView) view.findViewById(R.id.valueinCUR3LabelTextView);
         TextView valueinCUR4TextViewLabel = (TextView) view.findViewById(R.id.valueinCUR4LabelTextView);
@@ -106,7 +106,7 @@ public class SummaryValueFragment extends Fragment {
          * sets silver, gold & gold:silver ratio texts
          */
         Double silverprice;
-        Double silverGoldRatio;
+        Double goldSilverRatio;
         Double goldprice;
         
         // When a custom price is set, the silver price and ratio come from CustomPriceHelper
@@ -116,31 +116,31 @@ public class SummaryValueFragment extends Fragment {
             silverprice = customPriceHelper.getCustomPriceAsDouble();
             // parseDouble throws NumberFormatException on the "" default. The xag and gs_ratio
             // keys must already hold numeric strings before this view is built.
-            silverGoldRatio = Double.parseDouble(customPriceHelper.getCustomGSRAsString());
+            goldSilverRatio = Double.parseDouble(customPriceHelper.getCustomGSRAsString());
             // The gold price is built from the stored xag and gs_ratio, not from the custom
             // values. So a custom silver price changes the shown silver price and ratio but not
             // the gold price.
             goldprice = Double.parseDouble(prefs.getString("xag", "")) * Double.parseDouble(prefs.getString("gs_ratio", ""));
         } else {
             silverprice = Double.parseDouble(prefs.getString("xag", ""));
-            silverGoldRatio = Double.parseDouble(prefs.getString("gs_ratio", ""));
+            goldSilverRatio = Double.parseDouble(prefs.getString("gs_ratio", ""));
             // Gold price is derived, not stored: a silver price of 25 and a ratio of 80 give
             // 2,000.00.
-            goldprice = silverprice * silverGoldRatio;
+            goldprice = silverprice * goldSilverRatio;
         }
         
-        silverPrice.setText(valueFormat.format(silverprice));
+        silverPriceTextView.setText(valueFormat.format(silverprice));
         
         // Prices of one million or more switch to scientific notation so the field stays narrow.
         // The same cut-off is used for the gold equivalent below.
         if (goldprice < 1000000) {
-            goldPrice.setText(valueFormat.format(goldprice));
+            goldPriceTextView.setText(valueFormat.format(goldprice));
         } else {
-            goldPrice.setText(excessiveFormat.format(goldprice));
+            goldPriceTextView.setText(excessiveFormat.format(goldprice));
         }
         
         // quantityFormat drops all decimals, so a ratio of 82.6 shows as "83:1".
-        goldSilverRatio.setText(quantityFormat.format(silverGoldRatio) + ":1");
+        ratioTextView.setText(quantityFormat.format(goldSilverRatio) + ":1");
         
         /*
          * sets currency text views
