@@ -125,7 +125,7 @@ public class SummaryReturnFragment extends Fragment {
         row_value.add("");
         row_value.add("");
 
-        if (sharedpref.getBoolean("metric", false) == true) {
+        if (sharedpref.getBoolean("metric", false)) {
             row_cost.add("COST");
         } else {
             row_cost.add("COST");
@@ -176,7 +176,7 @@ public class SummaryReturnFragment extends Fragment {
             totalWeightForAvgCostCalc = 0;
 
             // When the custom price flag is set, the helper's ratio replaces the stored gs_ratio.
-            if(sharedpref.getBoolean("custom_price_set", false) == true) {
+            if(sharedpref.getBoolean("custom_price_set", false)) {
                 CustomPriceHelper customPriceHelper = new CustomPriceHelper(getContext());
                 String customGSRString = customPriceHelper.getCustomGSRAsString();
                 gsrp = customGSRString;
@@ -186,7 +186,7 @@ public class SummaryReturnFragment extends Fragment {
 
             // The custom price is turned into a string and parsed back, so both sources meet at
             // the same parse below.
-            if(sharedpref.getBoolean("custom_price_set", false) == true){
+            if(sharedpref.getBoolean("custom_price_set", false)){
 
                 CustomPriceHelper customPriceHelper = new CustomPriceHelper(getContext());
                 double customPriceAsDouble = customPriceHelper.getCustomPriceAsDouble();
@@ -465,7 +465,7 @@ public class SummaryReturnFragment extends Fragment {
                 sharedpref.getString("mv_" + k, null);
 
                 // calculate a running sum of ASW, in the unit of the "metric" setting
-                if (sharedpref.getBoolean("metric", false) == true) {
+                if (sharedpref.getBoolean("metric", false)) {
                     totalASW = totalASW + (quantity * asw);
                 } else {
                     totalASW = totalASW + ((quantity * asw) * 31.1034768);
@@ -708,7 +708,7 @@ public class SummaryReturnFragment extends Fragment {
                 // with metric and 155.52 without.
                 if (mv <= 0) {
 
-                    if (sharedpref.getBoolean("metric", false) == true) {
+                    if (sharedpref.getBoolean("metric", false)) {
                         mValue = quantity * asw * silverp;
                     } else {
                         mValue = quantity * asw * silverp * 31.1034768;
@@ -741,7 +741,7 @@ public class SummaryReturnFragment extends Fragment {
                 // quantity or asw and no earlier weight, the double division yields Infinity
                 // rather than throwing.
                 if (cost > 0) {
-                    if (sharedpref.getBoolean("metric", false) == true) {
+                    if (sharedpref.getBoolean("metric", false)) {
                         totalWeightForAvgCostCalc = totalWeightForAvgCostCalc + (quantity * asw);
                         averageCost = totalCost / totalWeightForAvgCostCalc;
                         Log.i(TAG, "totalWeightForAvgCostCalc is: " + totalWeightForAvgCostCalc);
@@ -828,7 +828,7 @@ public class SummaryReturnFragment extends Fragment {
             col2.setTextColor(Color.BLACK);
             // On the small portrait layout, names are capped at 260 px and cut to one line with an
             // ellipsis, so long names do not widen the table.
-            if (smallPortraitScreen == true) {
+            if (smallPortraitScreen) {
                 col2.setMaxWidth(260);
                 col2.setEllipsize(TextUtils.TruncateAt.END);
                 col2.setSingleLine();
