@@ -125,11 +125,7 @@ public class SummaryReturnFragment extends Fragment {
         row_value.add("");
         row_value.add("");
 
-        if (sharedpref.getBoolean("metric", false)) {
-            row_cost.add("COST");
-        } else {
-            row_cost.add("COST");
-        }
+        row_cost.add("COST");
         row_cost.add("");
         row_cost.add("");
 
