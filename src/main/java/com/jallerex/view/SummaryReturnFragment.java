@@ -458,8 +458,6 @@ public class SummaryReturnFragment extends Fragment {
                     row_cost.add(i, "?");
                 }
 
-                sharedpref.getString("mv_" + k, null);
-
                 // calculate a running sum of ASW, in the unit of the "metric" setting
                 if (sharedpref.getBoolean("metric", false)) {
                     totalASW = totalASW + (quantity * asw);
