@@ -316,7 +316,7 @@ public class SummaryItemsFragment extends Fragment {
                         // only when "metric" is false.
                         totalASW = totalASW + (mASW * quantity);
                     } else {
-                        totalASW = totalASW + (mASW * 31.1034768) * (double) quantity;
+                        totalASW = totalASW + (mASW * 31.1034768) * quantity;
                     }
 
                     // get custom price value from preferences
@@ -580,7 +580,7 @@ public class SummaryItemsFragment extends Fragment {
                     if (mSharedPrefs.getBoolean("metric", false)) {
                         totalASW = totalASW + (mASW * quantity);
                     } else {
-                        totalASW = totalASW + (mASW * 31.1034768) * (double) quantity;
+                        totalASW = totalASW + (mASW * 31.1034768) * quantity;
                     }
 
                     // get custom price value from preferences
