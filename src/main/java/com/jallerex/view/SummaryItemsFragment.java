@@ -129,44 +129,32 @@ public class SummaryItemsFragment extends Fragment {
 
         Boolean metric = mSharedPrefs.getBoolean("metric", false);
 
-        for (int j = 0; j < 1; j++) {
-            row_num.add("");
-        }
+        row_num.add("");
         row_num.add("Total");
-        for (int j = 0; j < 1; j++) {
-            row_num.add("");
-        }
+        row_num.add("");
 
-        for (int j = 0; j < 1; j++) {
-            row_name.add("NAME");
-        }
+        row_name.add("NAME");
         for (int j = 0; j < 2; j++) {
             row_name.add("");
         }
 
-        for (int j = 0; j < 1; j++) {
-            row_quantity.add("QTY");
-        }
+        row_quantity.add("QTY");
         for (int j = 0; j < 2; j++) {
             row_quantity.add("");
         }
 
-        for (int j = 0; j < 1; j++) {
-            if (metric) {
-                row_ASW.add("ASW (Toz)");
-            } else {
-                row_ASW.add("ASW (gr)");
-            }
+        if (metric) {
+            row_ASW.add("ASW (Toz)");
+        } else {
+            row_ASW.add("ASW (gr)");
         }
         for (int j = 0; j < 2; j++) {
             row_ASW.add("");
         }
 
-        for (int j = 0; j < 1; j++) {
-            // A missing "use_cur" gives the header "VALUE (null)".
-            String use_cur = mSharedPrefs.getString("use_cur", null);
-            row_value.add("VALUE (" + use_cur + ")");
-        }
+        // A missing "use_cur" gives the header "VALUE (null)".
+        String use_cur = mSharedPrefs.getString("use_cur", null);
+        row_value.add("VALUE (" + use_cur + ")");
         for (int j = 0; j < 2; j++) {
             row_value.add("");
         }
