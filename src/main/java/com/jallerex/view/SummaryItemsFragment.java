@@ -269,10 +269,10 @@ public class SummaryItemsFragment extends Fragment {
                     // Values of 10000000001 or more switch to exponent notation, here and in the
                     // other checks against this bound.
                     if (asw < 10000000001.00) {
-                        String string = (String.valueOf(finenessFormat.format(asw)));
+                        String string = finenessFormat.format(asw);
                         row_ASW.add(i, string);
                     } else {
-                        String string = (String.valueOf(excessiveFormat.format(asw)));
+                        String string = excessiveFormat.format(asw);
                         row_ASW.add(i, string);
                     }
                 } else {
@@ -282,10 +282,10 @@ public class SummaryItemsFragment extends Fragment {
                     // ≈ 48.1109.
                     asw = asw * multiplyValue;
                     if (asw < 10000000001.00) {
-                        String string = (String.valueOf(finenessFormat.format(asw)));
+                        String string = finenessFormat.format(asw);
                         row_ASW.add(i, string);
                     } else {
-                        String string = (String.valueOf(excessiveFormat.format(asw)));
+                        String string = excessiveFormat.format(asw);
                         row_ASW.add(i, string);
                     }
                 }
@@ -543,12 +543,12 @@ public class SummaryItemsFragment extends Fragment {
                     totalValue = totalValue + marketValue;
 
                     if (marketValue < 10000000001.00) {
-                        valueText = String.valueOf(valueFormat.format(marketValue));
+                        valueText = valueFormat.format(marketValue);
                     } else {
-                        valueText = String.valueOf(excessiveFormat.format(marketValue));
+                        valueText = excessiveFormat.format(marketValue);
                     }
 
-                    quantityText = String.valueOf(quantityFormat.format(quantity));
+                    quantityText = quantityFormat.format(quantity);
                     row_quantity.add(i, quantityText);
 
                     row_value.add(i, valueText);
@@ -593,12 +593,12 @@ public class SummaryItemsFragment extends Fragment {
                     totalValue = totalValue + itemValue;
 
                     if (itemValue < 10000000001.00) {
-                        valueText = String.valueOf(valueFormat.format(itemValue));
+                        valueText = valueFormat.format(itemValue);
                     } else {
-                        valueText = String.valueOf(excessiveFormat.format(itemValue));
+                        valueText = excessiveFormat.format(itemValue);
                     }
 
-                    quantityText = String.valueOf(quantityFormat.format(quantity));
+                    quantityText = quantityFormat.format(quantity);
                     row_quantity.add(i, quantityText);
 
                     row_value.add(i, valueText);
@@ -611,31 +611,31 @@ public class SummaryItemsFragment extends Fragment {
 
             // Totals are formatted only after the loop, once every item has been added.
             if (totalASW < 10000000001.00) {
-                totalASWs = (String.valueOf(finenessFormat.format(totalASW)));
+                totalASWs = finenessFormat.format(totalASW);
             } else {
-                totalASWs = (String.valueOf(excessiveFormat.format(totalASW)));
+                totalASWs = excessiveFormat.format(totalASW);
             }
 
             if (totalValue < 10000000001.00) {
-                String string = (String.valueOf(valueFormat.format(totalValue)));
+                String string = valueFormat.format(totalValue);
                 totalValues = string;
             } else {
-                totalValues = (String.valueOf(excessiveFormat.format(totalValue)));
+                totalValues = excessiveFormat.format(totalValue);
             }
 
             // display total quantity
             final DecimalFormat formatterQuantity = new DecimalFormat("#,###");
             String formattedQuantity = formatterQuantity.format((totalQuantity));
-            String string = String.valueOf(formattedQuantity);
+            String string = formattedQuantity;
             totalQuantitys = string;
         } else {
             // With no items, the Total row shows "0.000" and "0.00".
             totalASW = 0.0;
             totalValue = 0.0;
 
-            totalASWs = (String.valueOf(new DecimalFormat("###,###,###,##0.000#").format(totalASW)));
-            totalValues = (String.valueOf(new DecimalFormat("###,###,###,##0.00")
-                    .format(totalValue)));
+            totalASWs = new DecimalFormat("###,###,###,##0.000#").format(totalASW);
+            totalValues = new DecimalFormat("###,###,###,##0.00")
+                    .format(totalValue);
         }
     }
 

@@ -445,14 +445,14 @@ public class SummaryReturnFragment extends Fragment {
 
                 if (cost > 0) {
                     if (cost < 100) {
-                        String costString = String.valueOf(valueFormat.format(cost));
-                        row_cost.add(i, "" + costString);
+                        String costString = valueFormat.format(cost);
+                        row_cost.add(i, costString);
                     } else if (cost >= 100 && cost < 10000000000D) {
-                        String costString = String.valueOf(quantityFormat.format(cost));
-                        row_cost.add(i, "" + costString);
+                        String costString = quantityFormat.format(cost);
+                        row_cost.add(i, costString);
                     } else {
-                        String costString = String.valueOf(excessiveFormat.format(cost));
-                        row_cost.add(i, "" + costString);
+                        String costString = excessiveFormat.format(cost);
+                        row_cost.add(i, costString);
                     }
                 } else {
                     row_cost.add(i, "?");
@@ -683,14 +683,14 @@ public class SummaryReturnFragment extends Fragment {
                     // a grouped whole number, and above that scientific notation. For example,
                     // 42.5 gives "42.50", -1500 gives "-1,500.00" and 12345.6 gives "12,346".
                     if (mv < 100) {
-                        String mvString = String.valueOf(valueFormat.format(mv));
-                        row_value.add(i, "" + mvString);
+                        String mvString = valueFormat.format(mv);
+                        row_value.add(i, mvString);
                     } else if (mv >= 100 && mv < 10000000000D) {
-                        String mvString = String.valueOf(quantityFormat.format(mv));
-                        row_value.add(i, "" + mvString);
+                        String mvString = quantityFormat.format(mv);
+                        row_value.add(i, mvString);
                     } else {
-                        String mvString = String.valueOf(excessiveFormat.format(mv));
-                        row_value.add(i, "" + mvString);
+                        String mvString = excessiveFormat.format(mv);
+                        row_value.add(i, mvString);
                     }
 
                     mValue = mv;
@@ -714,14 +714,14 @@ public class SummaryReturnFragment extends Fragment {
                     eig = totalASW / goldSilverRatioDouble;
 
                     if (mValue < 100) {
-                        String mValueString = String.valueOf(valueFormat.format(mValue));
-                        row_value.add(i, "" + mValueString);
+                        String mValueString = valueFormat.format(mValue);
+                        row_value.add(i, mValueString);
                     } else if (mValue >= 100 && mValue < 10000000000D) {
-                        String mValueString = String.valueOf(quantityFormat.format(mValue));
-                        row_value.add(i, "" + mValueString);
+                        String mValueString = quantityFormat.format(mValue);
+                        row_value.add(i, mValueString);
                     } else {
-                        String mValueString = String.valueOf(excessiveFormat.format(mValue));
-                        row_value.add(i, "" + mValueString);
+                        String mValueString = excessiveFormat.format(mValue);
+                        row_value.add(i, mValueString);
                     }
                 }
 
@@ -757,14 +757,14 @@ public class SummaryReturnFragment extends Fragment {
                 // only.
                 if (cost > 0) {
                     if (returns < 100) {
-                        String returnString = String.valueOf(valueFormat.format(returns));
-                        row_return.add(i, "" + returnString);
+                        String returnString = valueFormat.format(returns);
+                        row_return.add(i, returnString);
                     } else if (returns >= 100 && returns < 10000000000D) {
-                        String returnString = String.valueOf(quantityFormat.format(returns));
-                        row_return.add(i, "" + returnString);
+                        String returnString = quantityFormat.format(returns);
+                        row_return.add(i, returnString);
                     } else {
-                        String returnString = String.valueOf(excessiveFormat.format(returns));
-                        row_return.add(i, "" + returnString);
+                        String returnString = excessiveFormat.format(returns);
+                        row_return.add(i, returnString);
                     }
                     totalReturn = totalReturn + returns;
                 } else {
@@ -777,19 +777,19 @@ public class SummaryReturnFragment extends Fragment {
 
             // The total uses the same three-band format as the per-item cells.
             if (totalReturn < 100) {
-                String totalReturnString = String.valueOf(valueFormat.format(totalReturn));
+                String totalReturnString = valueFormat.format(totalReturn);
                 totalReturns = totalReturnString;
             } else if (totalReturn >= 100 && totalReturn < 10000000000D) {
-                String totalReturnString = String.valueOf(quantityFormat.format(totalReturn));
+                String totalReturnString = quantityFormat.format(totalReturn);
                 totalReturns = totalReturnString;
             } else {
-                String totalReturnString = String.valueOf(excessiveFormat.format(totalReturn));
+                String totalReturnString = excessiveFormat.format(totalReturn);
                 totalReturns = totalReturnString;
             }
         } else {
             // With no items, the total text is "0", from the whole-number format.
             totalReturn = 0.0;
-            totalReturns = String.valueOf(quantityFormat.format(totalReturn));
+            totalReturns = quantityFormat.format(totalReturn);
         }
     }
 

@@ -154,7 +154,7 @@ public class SummaryValueFragment extends Fragment {
         // the branch.
         if (prefs.getString("use_cur", null).contains("USD")) {
             currency = "USD";
-            totalValuesTextView.setText("$" + SummaryItemsFragment.totalValues + "");
+            totalValuesTextView.setText("$" + SummaryItemsFragment.totalValues);
             
             // CUR2 to CUR4 are only label text. The conversion block further down picks its rates
             // separately, and each branch there must follow the same currency order.
@@ -164,7 +164,7 @@ public class SummaryValueFragment extends Fragment {
             
         } else if (prefs.getString("use_cur", null).contains("EUR")) {
             currency = "EUR";
-            totalValuesTextView.setText("\u20ac" + SummaryItemsFragment.totalValues + "");
+            totalValuesTextView.setText("\u20ac" + SummaryItemsFragment.totalValues);
             
             CUR2 = "USD";
             CUR3 = "GBP";
@@ -172,7 +172,7 @@ public class SummaryValueFragment extends Fragment {
             
         } else if (prefs.getString("use_cur", null).contains("GBP")) {
             currency = "GBP";
-            totalValuesTextView.setText("\u00a3" + SummaryItemsFragment.totalValues + "");
+            totalValuesTextView.setText("\u00a3" + SummaryItemsFragment.totalValues);
             
             CUR2 = "USD";
             CUR3 = "EUR";
@@ -183,7 +183,7 @@ public class SummaryValueFragment extends Fragment {
             // a leading space instead of a symbol. USD, EUR and GBP then fill the three comparison
             // slots.
             currency = prefs.getString("use_cur", null);
-            totalValuesTextView.setText(" " + SummaryItemsFragment.totalValues + "");
+            totalValuesTextView.setText(" " + SummaryItemsFragment.totalValues);
             
             CUR2 = "USD";
             CUR3 = "EUR";
