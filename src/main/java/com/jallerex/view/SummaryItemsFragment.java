@@ -269,11 +269,9 @@ public class SummaryItemsFragment extends Fragment {
                     // Values of 10000000001 or more switch to exponent notation, here and in the
                     // other checks against this bound.
                     if (asw < 10000000001.00) {
-                        String string = finenessFormat.format(asw);
-                        row_ASW.add(i, string);
+                        row_ASW.add(i, finenessFormat.format(asw));
                     } else {
-                        String string = excessiveFormat.format(asw);
-                        row_ASW.add(i, string);
+                        row_ASW.add(i, excessiveFormat.format(asw));
                     }
                 } else {
                     // troy ounces to grams
@@ -282,11 +280,9 @@ public class SummaryItemsFragment extends Fragment {
                     // ≈ 48.1109.
                     asw = asw * multiplyValue;
                     if (asw < 10000000001.00) {
-                        String string = finenessFormat.format(asw);
-                        row_ASW.add(i, string);
+                        row_ASW.add(i, finenessFormat.format(asw));
                     } else {
-                        String string = excessiveFormat.format(asw);
-                        row_ASW.add(i, string);
+                        row_ASW.add(i, excessiveFormat.format(asw));
                     }
                 }
 
@@ -617,17 +613,14 @@ public class SummaryItemsFragment extends Fragment {
             }
 
             if (totalValue < 10000000001.00) {
-                String string = valueFormat.format(totalValue);
-                totalValues = string;
+                totalValues = valueFormat.format(totalValue);
             } else {
                 totalValues = excessiveFormat.format(totalValue);
             }
 
             // display total quantity
             final DecimalFormat formatterQuantity = new DecimalFormat("#,###");
-            String formattedQuantity = formatterQuantity.format((totalQuantity));
-            String string = formattedQuantity;
-            totalQuantitys = string;
+            totalQuantitys = formatterQuantity.format(totalQuantity);
         } else {
             // With no items, the Total row shows "0.000" and "0.00".
             totalASW = 0.0;
@@ -711,14 +704,12 @@ public class SummaryItemsFragment extends Fragment {
         TextView valueTotalASW = (TextView)row_end.getChildAt(3);
 
         // Concatenating with "" turns a null total into the text "null".
-        final String DUMMY = "" + totalASWs;
-        valueTotalASW.setText(DUMMY);
+        valueTotalASW.setText("" + totalASWs);
         valueTotalASW.setGravity(Gravity.RIGHT);
         valueTotalASW.setTypeface(null, Typeface.BOLD);
 
         TextView valueTotalVALUE = (TextView)row_end.getChildAt(4);
-        final String DUMMY2 = "" + totalValues;
-        valueTotalVALUE.setText(DUMMY2);
+        valueTotalVALUE.setText("" + totalValues);
         valueTotalVALUE.setGravity(Gravity.RIGHT);
         valueTotalVALUE.setTypeface(null, Typeface.BOLD);
 

@@ -174,8 +174,7 @@ public class SummaryReturnFragment extends Fragment {
             // When the custom price flag is set, the helper's ratio replaces the stored gs_ratio.
             if(sharedpref.getBoolean("custom_price_set", false)) {
                 CustomPriceHelper customPriceHelper = new CustomPriceHelper(getContext());
-                String customGSRString = customPriceHelper.getCustomGSRAsString();
-                gsrp = customGSRString;
+                gsrp = customPriceHelper.getCustomGSRAsString();
             } else {
                 gsrp = sharedpref.getString("gs_ratio", null);
             }
@@ -185,8 +184,7 @@ public class SummaryReturnFragment extends Fragment {
             if(sharedpref.getBoolean("custom_price_set", false)){
 
                 CustomPriceHelper customPriceHelper = new CustomPriceHelper(getContext());
-                double customPriceAsDouble = customPriceHelper.getCustomPriceAsDouble();
-                xag = Double.toString(customPriceAsDouble);
+                xag = Double.toString(customPriceHelper.getCustomPriceAsDouble());
 
             } else {
                 xag = sharedpref.getString("xag", "");
@@ -445,14 +443,11 @@ public class SummaryReturnFragment extends Fragment {
 
                 if (cost > 0) {
                     if (cost < 100) {
-                        String costString = valueFormat.format(cost);
-                        row_cost.add(i, costString);
+                        row_cost.add(i, valueFormat.format(cost));
                     } else if (cost >= 100 && cost < 10000000000D) {
-                        String costString = quantityFormat.format(cost);
-                        row_cost.add(i, costString);
+                        row_cost.add(i, quantityFormat.format(cost));
                     } else {
-                        String costString = excessiveFormat.format(cost);
-                        row_cost.add(i, costString);
+                        row_cost.add(i, excessiveFormat.format(cost));
                     }
                 } else {
                     row_cost.add(i, "?");
@@ -683,14 +678,11 @@ public class SummaryReturnFragment extends Fragment {
                     // a grouped whole number, and above that scientific notation. For example,
                     // 42.5 gives "42.50", -1500 gives "-1,500.00" and 12345.6 gives "12,346".
                     if (mv < 100) {
-                        String mvString = valueFormat.format(mv);
-                        row_value.add(i, mvString);
+                        row_value.add(i, valueFormat.format(mv));
                     } else if (mv >= 100 && mv < 10000000000D) {
-                        String mvString = quantityFormat.format(mv);
-                        row_value.add(i, mvString);
+                        row_value.add(i, quantityFormat.format(mv));
                     } else {
-                        String mvString = excessiveFormat.format(mv);
-                        row_value.add(i, mvString);
+                        row_value.add(i, excessiveFormat.format(mv));
                     }
 
                     mValue = mv;
@@ -714,14 +706,11 @@ public class SummaryReturnFragment extends Fragment {
                     eig = totalASW / goldSilverRatioDouble;
 
                     if (mValue < 100) {
-                        String mValueString = valueFormat.format(mValue);
-                        row_value.add(i, mValueString);
+                        row_value.add(i, valueFormat.format(mValue));
                     } else if (mValue >= 100 && mValue < 10000000000D) {
-                        String mValueString = quantityFormat.format(mValue);
-                        row_value.add(i, mValueString);
+                        row_value.add(i, quantityFormat.format(mValue));
                     } else {
-                        String mValueString = excessiveFormat.format(mValue);
-                        row_value.add(i, mValueString);
+                        row_value.add(i, excessiveFormat.format(mValue));
                     }
                 }
 
@@ -757,14 +746,11 @@ public class SummaryReturnFragment extends Fragment {
                 // only.
                 if (cost > 0) {
                     if (returns < 100) {
-                        String returnString = valueFormat.format(returns);
-                        row_return.add(i, returnString);
+                        row_return.add(i, valueFormat.format(returns));
                     } else if (returns >= 100 && returns < 10000000000D) {
-                        String returnString = quantityFormat.format(returns);
-                        row_return.add(i, returnString);
+                        row_return.add(i, quantityFormat.format(returns));
                     } else {
-                        String returnString = excessiveFormat.format(returns);
-                        row_return.add(i, returnString);
+                        row_return.add(i, excessiveFormat.format(returns));
                     }
                     totalReturn = totalReturn + returns;
                 } else {
@@ -777,14 +763,11 @@ public class SummaryReturnFragment extends Fragment {
 
             // The total uses the same three-band format as the per-item cells.
             if (totalReturn < 100) {
-                String totalReturnString = valueFormat.format(totalReturn);
-                totalReturns = totalReturnString;
+                totalReturns = valueFormat.format(totalReturn);
             } else if (totalReturn >= 100 && totalReturn < 10000000000D) {
-                String totalReturnString = quantityFormat.format(totalReturn);
-                totalReturns = totalReturnString;
+                totalReturns = quantityFormat.format(totalReturn);
             } else {
-                String totalReturnString = excessiveFormat.format(totalReturn);
-                totalReturns = totalReturnString;
+                totalReturns = excessiveFormat.format(totalReturn);
             }
         } else {
             // With no items, the total text is "0", from the whole-number format.
