@@ -45,10 +45,10 @@ public class IconButton extends LinearLayout {
         try{
 
             //Attribute indices: 0 = icon, 1 = label, 2 = tint
-            setLabel(typedArray.getString(1));
+            setLabel(typedArray.getString(R.styleable.IconButton_label));
             setTextColor(getResources().getColor(R.color.white));
-            setIcon(typedArray.getResourceId(0, 0));
-            setIconTint(typedArray.getColor(2, getResources().getColor(android.R.color.holo_orange_dark)));
+            setIcon(typedArray.getResourceId(R.styleable.IconButton_icon, 0));
+            setIconTint(typedArray.getColor(R.styleable.IconButton_tint, getResources().getColor(android.R.color.holo_orange_dark)));
 
         } finally {
 
