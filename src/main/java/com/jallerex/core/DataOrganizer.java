@@ -246,37 +246,37 @@ public class DataOrganizer {
 
         // 31.1034768 is the number of grams in a troy ounce. Multiplying a per-gram price gives
         // the per-ounce price: 0.8038 × 31.1034768 ≈ 25.0010, stored as "25.00".
-        double ouncesinAGrams = 31.1034768;
+        double gramsInAnOunce = 31.1034768;
 
         /** converts each metal type to double format per ounce */
         USDXAUD = Double.parseDouble(PreferenceManager.getDefaultSharedPreferences(mAppContext)
-                .getString(USD_XAU, null)) * ouncesinAGrams;
+                .getString(USD_XAU, null)) * gramsInAnOunce;
         USDXAGD = Double.parseDouble(PreferenceManager.getDefaultSharedPreferences(mAppContext)
-                .getString(USD_XAG, null)) * ouncesinAGrams;
+                .getString(USD_XAG, null)) * gramsInAnOunce;
         EURXAGD = Double.parseDouble(PreferenceManager.getDefaultSharedPreferences(mAppContext)
-                .getString(EUR_XAG, null)) * ouncesinAGrams;
+                .getString(EUR_XAG, null)) * gramsInAnOunce;
         GBPXAGD = Double.parseDouble(PreferenceManager.getDefaultSharedPreferences(mAppContext)
-                .getString(GBP_XAG, null)) * ouncesinAGrams;
+                .getString(GBP_XAG, null)) * gramsInAnOunce;
         CADXAGD = Double.parseDouble(PreferenceManager.getDefaultSharedPreferences(mAppContext)
-                .getString(CAD_XAG, null)) * ouncesinAGrams;
+                .getString(CAD_XAG, null)) * gramsInAnOunce;
         AUDXAGD = Double.parseDouble(PreferenceManager.getDefaultSharedPreferences(mAppContext)
-                .getString(AUD_XAG, null)) * ouncesinAGrams;
+                .getString(AUD_XAG, null)) * gramsInAnOunce;
         BRLXAGD = Double.parseDouble(PreferenceManager.getDefaultSharedPreferences(mAppContext)
-                .getString(BRL_XAG, null)) * ouncesinAGrams;
+                .getString(BRL_XAG, null)) * gramsInAnOunce;
         CHFXAGD = Double.parseDouble(PreferenceManager.getDefaultSharedPreferences(mAppContext)
-                .getString(CHF_XAG, null)) * ouncesinAGrams;
+                .getString(CHF_XAG, null)) * gramsInAnOunce;
         CNYXAGD = Double.parseDouble(PreferenceManager.getDefaultSharedPreferences(mAppContext)
-                .getString(CNY_XAG, null)) * ouncesinAGrams;
+                .getString(CNY_XAG, null)) * gramsInAnOunce;
         INRXAGD = Double.parseDouble(PreferenceManager.getDefaultSharedPreferences(mAppContext)
-                .getString(INR_XAG, null)) * ouncesinAGrams;
+                .getString(INR_XAG, null)) * gramsInAnOunce;
         JPYXAGD = Double.parseDouble(PreferenceManager.getDefaultSharedPreferences(mAppContext)
-                .getString(JPY_XAG, null)) * ouncesinAGrams;
+                .getString(JPY_XAG, null)) * gramsInAnOunce;
         MXNXAGD = Double.parseDouble(PreferenceManager.getDefaultSharedPreferences(mAppContext)
-                .getString(MXN_XAG, null)) * ouncesinAGrams;
+                .getString(MXN_XAG, null)) * gramsInAnOunce;
         RUBXAGD = Double.parseDouble(PreferenceManager.getDefaultSharedPreferences(mAppContext)
-                .getString(RUB_XAG, null)) * ouncesinAGrams;
+                .getString(RUB_XAG, null)) * gramsInAnOunce;
         ZARXAGD = Double.parseDouble(PreferenceManager.getDefaultSharedPreferences(mAppContext)
-                .getString(ZAR_XAG, null)) * ouncesinAGrams;
+                .getString(ZAR_XAG, null)) * gramsInAnOunce;
 
         /** formats each double value and places it into a String value */
         USDXAUS = String.valueOf(ouncesFormat.format(USDXAUD));
@@ -317,37 +317,37 @@ public class DataOrganizer {
         // Inverse of convertToOunces: 25.00 / 31.1034768 ≈ 0.80377, stored as "0.8038". Converting
         // that back with convertToOunces gives "25.00" again. Calling this twice in a row divides
         // twice.
-        double ouncesinAGrams = 31.1034768;
+        double gramsInAnOunce = 31.1034768;
 
         /** converts each metal type to double format per gram */
         USDXAUD = Double.parseDouble(PreferenceManager.getDefaultSharedPreferences(mAppContext)
-                .getString(USD_XAU, null)) / ouncesinAGrams;
+                .getString(USD_XAU, null)) / gramsInAnOunce;
         USDXAGD = Double.parseDouble(PreferenceManager.getDefaultSharedPreferences(mAppContext)
-                .getString(USD_XAG, null)) / ouncesinAGrams;
+                .getString(USD_XAG, null)) / gramsInAnOunce;
         EURXAGD = Double.parseDouble(PreferenceManager.getDefaultSharedPreferences(mAppContext)
-                .getString(EUR_XAG, null)) / ouncesinAGrams;
+                .getString(EUR_XAG, null)) / gramsInAnOunce;
         GBPXAGD = Double.parseDouble(PreferenceManager.getDefaultSharedPreferences(mAppContext)
-                .getString(GBP_XAG, null)) / ouncesinAGrams;
+                .getString(GBP_XAG, null)) / gramsInAnOunce;
         CADXAGD = Double.parseDouble(PreferenceManager.getDefaultSharedPreferences(mAppContext)
-                .getString(CAD_XAG, null)) / ouncesinAGrams;
+                .getString(CAD_XAG, null)) / gramsInAnOunce;
         AUDXAGD = Double.parseDouble(PreferenceManager.getDefaultSharedPreferences(mAppContext)
-                .getString(AUD_XAG, null)) / ouncesinAGrams;
+                .getString(AUD_XAG, null)) / gramsInAnOunce;
         BRLXAGD = Double.parseDouble(PreferenceManager.getDefaultSharedPreferences(mAppContext)
-                .getString(BRL_XAG, null)) / ouncesinAGrams;
+                .getString(BRL_XAG, null)) / gramsInAnOunce;
         CHFXAGD = Double.parseDouble(PreferenceManager.getDefaultSharedPreferences(mAppContext)
-                .getString(CHF_XAG, null)) / ouncesinAGrams;
+                .getString(CHF_XAG, null)) / gramsInAnOunce;
         CNYXAGD = Double.parseDouble(PreferenceManager.getDefaultSharedPreferences(mAppContext)
-                .getString(CNY_XAG, null)) / ouncesinAGrams;
+                .getString(CNY_XAG, null)) / gramsInAnOunce;
         INRXAGD = Double.parseDouble(PreferenceManager.getDefaultSharedPreferences(mAppContext)
-                .getString(INR_XAG, null)) / ouncesinAGrams;
+                .getString(INR_XAG, null)) / gramsInAnOunce;
         JPYXAGD = Double.parseDouble(PreferenceManager.getDefaultSharedPreferences(mAppContext)
-                .getString(JPY_XAG, null)) / ouncesinAGrams;
+                .getString(JPY_XAG, null)) / gramsInAnOunce;
         MXNXAGD = Double.parseDouble(PreferenceManager.getDefaultSharedPreferences(mAppContext)
-                .getString(MXN_XAG, null)) / ouncesinAGrams;
+                .getString(MXN_XAG, null)) / gramsInAnOunce;
         RUBXAGD = Double.parseDouble(PreferenceManager.getDefaultSharedPreferences(mAppContext)
-                .getString(RUB_XAG, null)) / ouncesinAGrams;
+                .getString(RUB_XAG, null)) / gramsInAnOunce;
         ZARXAGD = Double.parseDouble(PreferenceManager.getDefaultSharedPreferences(mAppContext)
-                .getString(ZAR_XAG, null)) / ouncesinAGrams;
+                .getString(ZAR_XAG, null)) / gramsInAnOunce;
 
         /** formats each double value and places it into a String value */
         USDXAUS = String.valueOf(gramsFormat.format(USDXAUD));
