@@ -388,14 +388,14 @@ public class DataOrganizer {
      */
     public static boolean webservice = true;
     
-    public void populateSPsWithWebService(ArrayList<String> nameArray) {
+    public void populateSPsWithWebService(ArrayList<String> prices) {
     	
     	if (webservice) {
 
             SharedPreferences metalPricesSP = PreferenceManager.getDefaultSharedPreferences(mAppContext);
 
             /** check if old and new prices match; runs before the new prices are stored */
-            checkIfPricesChanged(nameArray);
+            checkIfPricesChanged(prices);
 
             /**
              * 0: usd/xau 1: usd/xag 3: eur/xag 5: gbp/xag 7: cad/xag 9: aud/xag 11: brl/xag 13: chf/xag
@@ -403,7 +403,7 @@ public class DataOrganizer {
              */
 
             /** get new prices in double format */
-            if (nameArray.get(0) != null) {
+            if (prices.get(0) != null) {
                 // When index 0 is non-null, the list must hold at least 26 entries or get(25)
                 // throws IndexOutOfBoundsException. Only index 0 and the odd indices 1 to 25 are
                 // read; the even ones from 2 to 24 are skipped.
@@ -412,37 +412,37 @@ public class DataOrganizer {
                     // later formatted to two decimals. When it is false, they are kept as received
                     // and formatted to four decimals. Every read of "metric" in this class follows
                     // that pairing.
-                    USDXAUD = Double.parseDouble(nameArray.get(0)) * 31.1034768;
-                    USDXAGD = Double.parseDouble(nameArray.get(1)) * 31.1034768;
-                    EURXAGD = Double.parseDouble(nameArray.get(3)) * 31.1034768;
-                    GBPXAGD = Double.parseDouble(nameArray.get(5)) * 31.1034768;
-                    CADXAGD = Double.parseDouble(nameArray.get(7)) * 31.1034768;
-                    AUDXAGD = Double.parseDouble(nameArray.get(9)) * 31.1034768;
-                    BRLXAGD = Double.parseDouble(nameArray.get(11)) * 31.1034768;
-                    CHFXAGD = Double.parseDouble(nameArray.get(13)) * 31.1034768;
-                    CNYXAGD = Double.parseDouble(nameArray.get(15)) * 31.1034768;
-                    INRXAGD = Double.parseDouble(nameArray.get(17)) * 31.1034768;
-                    JPYXAGD = Double.parseDouble(nameArray.get(19)) * 31.1034768;
-                    MXNXAGD = Double.parseDouble(nameArray.get(21)) * 31.1034768;
-                    RUBXAGD = Double.parseDouble(nameArray.get(23)) * 31.1034768;
-                    ZARXAGD = Double.parseDouble(nameArray.get(25)) * 31.1034768;
+                    USDXAUD = Double.parseDouble(prices.get(0)) * 31.1034768;
+                    USDXAGD = Double.parseDouble(prices.get(1)) * 31.1034768;
+                    EURXAGD = Double.parseDouble(prices.get(3)) * 31.1034768;
+                    GBPXAGD = Double.parseDouble(prices.get(5)) * 31.1034768;
+                    CADXAGD = Double.parseDouble(prices.get(7)) * 31.1034768;
+                    AUDXAGD = Double.parseDouble(prices.get(9)) * 31.1034768;
+                    BRLXAGD = Double.parseDouble(prices.get(11)) * 31.1034768;
+                    CHFXAGD = Double.parseDouble(prices.get(13)) * 31.1034768;
+                    CNYXAGD = Double.parseDouble(prices.get(15)) * 31.1034768;
+                    INRXAGD = Double.parseDouble(prices.get(17)) * 31.1034768;
+                    JPYXAGD = Double.parseDouble(prices.get(19)) * 31.1034768;
+                    MXNXAGD = Double.parseDouble(prices.get(21)) * 31.1034768;
+                    RUBXAGD = Double.parseDouble(prices.get(23)) * 31.1034768;
+                    ZARXAGD = Double.parseDouble(prices.get(25)) * 31.1034768;
                 } else {
                     // Values are kept as received; the stored strings are then cut to four
                     // decimals by gramsFormat.
-                    USDXAUD = Double.parseDouble(nameArray.get(0));
-                    USDXAGD = Double.parseDouble(nameArray.get(1));
-                    EURXAGD = Double.parseDouble(nameArray.get(3));
-                    GBPXAGD = Double.parseDouble(nameArray.get(5));
-                    CADXAGD = Double.parseDouble(nameArray.get(7));
-                    AUDXAGD = Double.parseDouble(nameArray.get(9));
-                    BRLXAGD = Double.parseDouble(nameArray.get(11));
-                    CHFXAGD = Double.parseDouble(nameArray.get(13));
-                    CNYXAGD = Double.parseDouble(nameArray.get(15));
-                    INRXAGD = Double.parseDouble(nameArray.get(17));
-                    JPYXAGD = Double.parseDouble(nameArray.get(19));
-                    MXNXAGD = Double.parseDouble(nameArray.get(21));
-                    RUBXAGD = Double.parseDouble(nameArray.get(23));
-                    ZARXAGD = Double.parseDouble(nameArray.get(25));
+                    USDXAUD = Double.parseDouble(prices.get(0));
+                    USDXAGD = Double.parseDouble(prices.get(1));
+                    EURXAGD = Double.parseDouble(prices.get(3));
+                    GBPXAGD = Double.parseDouble(prices.get(5));
+                    CADXAGD = Double.parseDouble(prices.get(7));
+                    AUDXAGD = Double.parseDouble(prices.get(9));
+                    BRLXAGD = Double.parseDouble(prices.get(11));
+                    CHFXAGD = Double.parseDouble(prices.get(13));
+                    CNYXAGD = Double.parseDouble(prices.get(15));
+                    INRXAGD = Double.parseDouble(prices.get(17));
+                    JPYXAGD = Double.parseDouble(prices.get(19));
+                    MXNXAGD = Double.parseDouble(prices.get(21));
+                    RUBXAGD = Double.parseDouble(prices.get(23));
+                    ZARXAGD = Double.parseDouble(prices.get(25));
                 }
 
             }
@@ -538,7 +538,7 @@ public class DataOrganizer {
      * This detects if the silver price has changed by the next update
      * and stores whether the old and new prices match.
      */
-    public void checkIfPricesChanged(ArrayList<String> nameArray) {
+    public void checkIfPricesChanged(ArrayList<String> prices) {
     	
     	SharedPreferences metalPricesSP = PreferenceManager.getDefaultSharedPreferences(mAppContext);
     	
@@ -546,7 +546,7 @@ public class DataOrganizer {
     	// is absent, Double.parseDouble(null) throws NullPointerException. This reads the previous
     	// price, which is why populateSPsWithWebService calls it before overwriting the key.
     	double oldPrice = Double.parseDouble( metalPricesSP.getString(USD_XAG, null));
-    	double newPrice = Double.parseDouble(nameArray.get(1));
+    	double newPrice = Double.parseDouble(prices.get(1));
     	// Brought to the form populateSPsWithWebService stores before comparing: per troy ounce
     	// (x 31.1034768) to two decimals when "metric" is true, as received to four decimals
     	// otherwise. For example, a new 0.8038 compares equal to a stored "25.00" or "0.8038".
