@@ -279,20 +279,20 @@ public class DataOrganizer {
                 .getString(ZAR_XAG, null)) * gramsInAnOunce;
 
         /** formats each double value and places it into a String value */
-        USDXAUS = String.valueOf(ouncesFormat.format(USDXAUD));
-        USDXAGS = String.valueOf(ouncesFormat.format(USDXAGD));
-        EURXAGS = String.valueOf(ouncesFormat.format(EURXAGD));
-        GBPXAGS = String.valueOf(ouncesFormat.format(GBPXAGD));
-        CADXAGS = String.valueOf(ouncesFormat.format(CADXAGD));
-        AUDXAGS = String.valueOf(ouncesFormat.format(AUDXAGD));
-        BRLXAGS = String.valueOf(ouncesFormat.format(BRLXAGD));
-        CHFXAGS = String.valueOf(ouncesFormat.format(CHFXAGD));
-        CNYXAGS = String.valueOf(ouncesFormat.format(CNYXAGD));
-        INRXAGS = String.valueOf(ouncesFormat.format(INRXAGD));
-        JPYXAGS = String.valueOf(ouncesFormat.format(JPYXAGD));
-        MXNXAGS = String.valueOf(ouncesFormat.format(MXNXAGD));
-        RUBXAGS = String.valueOf(ouncesFormat.format(RUBXAGD));
-        ZARXAGS = String.valueOf(ouncesFormat.format(ZARXAGD));
+        USDXAUS = ouncesFormat.format(USDXAUD);
+        USDXAGS = ouncesFormat.format(USDXAGD);
+        EURXAGS = ouncesFormat.format(EURXAGD);
+        GBPXAGS = ouncesFormat.format(GBPXAGD);
+        CADXAGS = ouncesFormat.format(CADXAGD);
+        AUDXAGS = ouncesFormat.format(AUDXAGD);
+        BRLXAGS = ouncesFormat.format(BRLXAGD);
+        CHFXAGS = ouncesFormat.format(CHFXAGD);
+        CNYXAGS = ouncesFormat.format(CNYXAGD);
+        INRXAGS = ouncesFormat.format(INRXAGD);
+        JPYXAGS = ouncesFormat.format(JPYXAGD);
+        MXNXAGS = ouncesFormat.format(MXNXAGD);
+        RUBXAGS = ouncesFormat.format(RUBXAGD);
+        ZARXAGS = ouncesFormat.format(ZARXAGD);
 
         /** stores the formatted values as strings, in shared preferences */
         PreferenceManager.getDefaultSharedPreferences(mAppContext).edit().putString(USD_XAU, USDXAUS).apply();
@@ -350,20 +350,20 @@ public class DataOrganizer {
                 .getString(ZAR_XAG, null)) / gramsInAnOunce;
 
         /** formats each double value and places it into a String value */
-        USDXAUS = String.valueOf(gramsFormat.format(USDXAUD));
-        USDXAGS = String.valueOf(gramsFormat.format(USDXAGD));
-        EURXAGS = String.valueOf(gramsFormat.format(EURXAGD));
-        GBPXAGS = String.valueOf(gramsFormat.format(GBPXAGD));
-        CADXAGS = String.valueOf(gramsFormat.format(CADXAGD));
-        AUDXAGS = String.valueOf(gramsFormat.format(AUDXAGD));
-        BRLXAGS = String.valueOf(gramsFormat.format(BRLXAGD));
-        CHFXAGS = String.valueOf(gramsFormat.format(CHFXAGD));
-        CNYXAGS = String.valueOf(gramsFormat.format(CNYXAGD));
-        INRXAGS = String.valueOf(gramsFormat.format(INRXAGD));
-        JPYXAGS = String.valueOf(gramsFormat.format(JPYXAGD));
-        MXNXAGS = String.valueOf(gramsFormat.format(MXNXAGD));
-        RUBXAGS = String.valueOf(gramsFormat.format(RUBXAGD));
-        ZARXAGS = String.valueOf(gramsFormat.format(ZARXAGD));
+        USDXAUS = gramsFormat.format(USDXAUD);
+        USDXAGS = gramsFormat.format(USDXAGD);
+        EURXAGS = gramsFormat.format(EURXAGD);
+        GBPXAGS = gramsFormat.format(GBPXAGD);
+        CADXAGS = gramsFormat.format(CADXAGD);
+        AUDXAGS = gramsFormat.format(AUDXAGD);
+        BRLXAGS = gramsFormat.format(BRLXAGD);
+        CHFXAGS = gramsFormat.format(CHFXAGD);
+        CNYXAGS = gramsFormat.format(CNYXAGD);
+        INRXAGS = gramsFormat.format(INRXAGD);
+        JPYXAGS = gramsFormat.format(JPYXAGD);
+        MXNXAGS = gramsFormat.format(MXNXAGD);
+        RUBXAGS = gramsFormat.format(RUBXAGD);
+        ZARXAGS = gramsFormat.format(ZARXAGD);
 
         /** stores the formatted values as strings, in shared preferences */
         PreferenceManager.getDefaultSharedPreferences(mAppContext).edit().putString(USD_XAU, USDXAUS).apply();
@@ -452,42 +452,42 @@ public class DataOrganizer {
                 // If index 0 was null, the parsing above was skipped. These lines then format and
                 // store whatever the static fields held from the previous call, or "0.00" if there
                 // was none.
-                USDXAUS = String.valueOf(ouncesFormat.format(USDXAUD));
-                USDXAGS = String.valueOf(ouncesFormat.format(USDXAGD));
-                EURXAGS = String.valueOf(ouncesFormat.format(EURXAGD));
-                GBPXAGS = String.valueOf(ouncesFormat.format(GBPXAGD));
-                CADXAGS = String.valueOf(ouncesFormat.format(CADXAGD));
-                AUDXAGS = String.valueOf(ouncesFormat.format(AUDXAGD));
-                BRLXAGS = String.valueOf(ouncesFormat.format(BRLXAGD));
-                CHFXAGS = String.valueOf(ouncesFormat.format(CHFXAGD));
-                CNYXAGS = String.valueOf(ouncesFormat.format(CNYXAGD));
-                INRXAGS = String.valueOf(ouncesFormat.format(INRXAGD));
-                JPYXAGS = String.valueOf(ouncesFormat.format(JPYXAGD));
-                MXNXAGS = String.valueOf(ouncesFormat.format(MXNXAGD));
-                RUBXAGS = String.valueOf(ouncesFormat.format(RUBXAGD));
-                ZARXAGS = String.valueOf(ouncesFormat.format(ZARXAGD));
+                USDXAUS = ouncesFormat.format(USDXAUD);
+                USDXAGS = ouncesFormat.format(USDXAGD);
+                EURXAGS = ouncesFormat.format(EURXAGD);
+                GBPXAGS = ouncesFormat.format(GBPXAGD);
+                CADXAGS = ouncesFormat.format(CADXAGD);
+                AUDXAGS = ouncesFormat.format(AUDXAGD);
+                BRLXAGS = ouncesFormat.format(BRLXAGD);
+                CHFXAGS = ouncesFormat.format(CHFXAGD);
+                CNYXAGS = ouncesFormat.format(CNYXAGD);
+                INRXAGS = ouncesFormat.format(INRXAGD);
+                JPYXAGS = ouncesFormat.format(JPYXAGD);
+                MXNXAGS = ouncesFormat.format(MXNXAGD);
+                RUBXAGS = ouncesFormat.format(RUBXAGD);
+                ZARXAGS = ouncesFormat.format(ZARXAGD);
             } else {
-                USDXAUS = String.valueOf(gramsFormat.format(USDXAUD));
-                USDXAGS = String.valueOf(gramsFormat.format(USDXAGD));
-                EURXAGS = String.valueOf(gramsFormat.format(EURXAGD));
-                GBPXAGS = String.valueOf(gramsFormat.format(GBPXAGD));
-                CADXAGS = String.valueOf(gramsFormat.format(CADXAGD));
-                AUDXAGS = String.valueOf(gramsFormat.format(AUDXAGD));
-                BRLXAGS = String.valueOf(gramsFormat.format(BRLXAGD));
-                CHFXAGS = String.valueOf(gramsFormat.format(CHFXAGD));
-                CNYXAGS = String.valueOf(gramsFormat.format(CNYXAGD));
-                INRXAGS = String.valueOf(gramsFormat.format(INRXAGD));
-                JPYXAGS = String.valueOf(gramsFormat.format(JPYXAGD));
-                MXNXAGS = String.valueOf(gramsFormat.format(MXNXAGD));
-                RUBXAGS = String.valueOf(gramsFormat.format(RUBXAGD));
-                ZARXAGS = String.valueOf(gramsFormat.format(ZARXAGD));
+                USDXAUS = gramsFormat.format(USDXAUD);
+                USDXAGS = gramsFormat.format(USDXAGD);
+                EURXAGS = gramsFormat.format(EURXAGD);
+                GBPXAGS = gramsFormat.format(GBPXAGD);
+                CADXAGS = gramsFormat.format(CADXAGD);
+                AUDXAGS = gramsFormat.format(AUDXAGD);
+                BRLXAGS = gramsFormat.format(BRLXAGD);
+                CHFXAGS = gramsFormat.format(CHFXAGD);
+                CNYXAGS = gramsFormat.format(CNYXAGD);
+                INRXAGS = gramsFormat.format(INRXAGD);
+                JPYXAGS = gramsFormat.format(JPYXAGD);
+                MXNXAGS = gramsFormat.format(MXNXAGD);
+                RUBXAGS = gramsFormat.format(RUBXAGD);
+                ZARXAGS = gramsFormat.format(ZARXAGD);
             }
 
             /** calculates current gold/silver ratio */
             double goldSilver = USDXAUD / USDXAGD;
 
             /** converts the ratio to a string for output */
-            gsrs = String.valueOf(ouncesFormat.format(goldSilver));
+            gsrs = ouncesFormat.format(goldSilver);
 
             /** stores the formatted values as strings, in shared preferences */
             PreferenceManager.getDefaultSharedPreferences(mAppContext).edit().putString(USD_XAU, USDXAUS).apply();
