@@ -14,13 +14,13 @@ public class Analytics {
 
     /**
      * Logs a VIEW_ITEM event. ITEM_ID carries the item's getPopular() value and the category
-     * carries its country. dbItems must be non-null.
+     * carries its country. dbItem must be non-null.
      */
-    public static void logEventClickDBItem(Context context, DBItem dbItems) {
+    public static void logEventClickDBItem(Context context, DBItem dbItem) {
         Bundle bundle = new Bundle();
-        bundle.putInt(FirebaseAnalytics.Param.ITEM_ID, dbItems.getPopular());
-        bundle.putString(FirebaseAnalytics.Param.ITEM_NAME, dbItems.getName());
-        bundle.putString(FirebaseAnalytics.Param.ITEM_CATEGORY, dbItems.getCountry());
+        bundle.putInt(FirebaseAnalytics.Param.ITEM_ID, dbItem.getPopular());
+        bundle.putString(FirebaseAnalytics.Param.ITEM_NAME, dbItem.getName());
+        bundle.putString(FirebaseAnalytics.Param.ITEM_CATEGORY, dbItem.getCountry());
 
         FirebaseAnalytics firebaseAnalytics = FirebaseAnalytics.getInstance(context);
         firebaseAnalytics.logEvent(FirebaseAnalytics.Event.VIEW_ITEM, bundle);
