@@ -179,8 +179,8 @@ public class ManageWalletsActivity extends AppCompatActivity implements
         // The details fragment receives the layout mode through this argument.
         arguments.putBoolean("phoneMenu", phoneMenu);
         // Read back only for the log line.
-        long rowID2 = arguments.getLong(ROW_ID, -1);
-        Log.i(TAG, "rowID " + rowID2);
+        long storedRowID = arguments.getLong(ROW_ID, -1);
+        Log.i(TAG, "rowID " + storedRowID);
         detailsFragment.setArguments(arguments); // pass args
 
         // use a FragmentTransaction to display the fragment
