@@ -203,12 +203,12 @@ public class ManageWalletsActivity extends AppCompatActivity implements
     }
 
     public void onSwitchWallets(View view) {
-        FragmentTransaction ft4 = getSupportFragmentManager().beginTransaction();
+        FragmentTransaction ft = getSupportFragmentManager().beginTransaction();
         Fragment prev = getSupportFragmentManager().findFragmentByTag("WSF");
         if (prev != null) {
-            ft4.remove(prev);
+            ft.remove(prev);
         }
-        ft4.addToBackStack(null);
+        ft.addToBackStack(null);
 
         WalletSelectFragment dialogFragment = new WalletSelectFragment();
 
@@ -265,16 +265,16 @@ public class ManageWalletsActivity extends AppCompatActivity implements
     }
 
     public void showAreYourSureDialog() {
-        FragmentTransaction ft2 = getSupportFragmentManager().beginTransaction();
+        FragmentTransaction ft = getSupportFragmentManager().beginTransaction();
         Fragment prev = getSupportFragmentManager().findFragmentByTag("AYS2");
         if (prev != null) {
-            ft2.remove(prev);
+            ft.remove(prev);
         }
-        ft2.addToBackStack(null);
+        ft.addToBackStack(null);
 
-        AreYouSureFragment dialogFragment2 = new AreYouSureFragment();
+        AreYouSureFragment dialogFragment = new AreYouSureFragment();
 
-        dialogFragment2.show(getSupportFragmentManager().beginTransaction().addToBackStack(null), "AYS2");
+        dialogFragment.show(getSupportFragmentManager().beginTransaction().addToBackStack(null), "AYS2");
 
 
     }
@@ -291,11 +291,11 @@ public class ManageWalletsActivity extends AppCompatActivity implements
 
         Toast.makeText(this, "Wallet deleted", Toast.LENGTH_SHORT).show();
 
-        FragmentTransaction ft3;
-        ft3 = getSupportFragmentManager().beginTransaction();
+        FragmentTransaction ft;
+        ft = getSupportFragmentManager().beginTransaction();
         Fragment prev = getSupportFragmentManager().findFragmentByTag("WSF");
         if (prev != null) {
-            ft3.remove(prev).commit();
+            ft.remove(prev).commit();
         }
 
         new UpdateWalletsTask().execute(new Void[0]);
