@@ -73,7 +73,7 @@ public class ManageWalletsActivity extends AppCompatActivity implements
     public static final int PICK_PHOTO_FROM_GALLERY = 1001; // request code
     public static final int CAPTURE_PHOTO_FROM_CAMERA = 1002; // request code
     Uri imageUri;
-    String image, imageDecoded, activeTable, walletToDelete, defaultImage, defaultImage2;
+    String image, imageDecoded, activeTable, walletToDelete, defaultImage, defaultReverseImage;
     /**
      * Permission request codes, kept apart from the activity result codes.
      */
@@ -396,18 +396,18 @@ public class ManageWalletsActivity extends AppCompatActivity implements
                     dialog.dismiss();
                     Log.i(TAG, "Use back image selected");
                     defaultImage = defaultImageUri.toString();
-                    defaultImage2 = defaultImage;
+                    defaultReverseImage = defaultImage;
                     // Swaps the character before a four-letter extension for "2" to reach the
                     // reverse image, e.g. "abc/coin1.png" (13 chars) keeps "abc/coin" and becomes
                     // "abc/coin2.png". Values of 10 chars or fewer, including "no_image" (8), pass
                     // through unchanged so the check below still sees them.
-                    if (defaultImage2.length() > 10) {
-                        defaultImage2 = defaultImage.substring(0, defaultImage2.length() - 5) + "2.png";
+                    if (defaultReverseImage.length() > 10) {
+                        defaultReverseImage = defaultImage.substring(0, defaultReverseImage.length() - 5) + "2.png";
                     }
-                    if (defaultImage2.equalsIgnoreCase("no_image")) {
+                    if (defaultReverseImage.equalsIgnoreCase("no_image")) {
                         Toast.makeText(getApplicationContext(), "no image found", Toast.LENGTH_SHORT).show();
                     } else {
-                        sharedPreferences.edit().putString(PHOTO_IMAGE, defaultImage2).apply();
+                        sharedPreferences.edit().putString(PHOTO_IMAGE, defaultReverseImage).apply();
                         new saveItemTask2().execute();
                     }
                 } else if (items[item].equals("Cancel")) {
