@@ -49,11 +49,11 @@ public class DatabaseConnector
 				new DatabaseOpenHelper(context, DATABASE_NAME, null, VERSION_NUMBER);
 
 		//Restore the active table name when the app was last running
-		SharedPreferences wallet = PreferenceManager.getDefaultSharedPreferences(context);
+		SharedPreferences sharedPreferences = PreferenceManager.getDefaultSharedPreferences(context);
 		// The active table is read from preferences only here. A connector built earlier keeps its
 		// old table if the preference changes later. The default is wallet1 when no choice was
 		// ever stored.
-		TABLE_NAME = wallet.getString(ACTIVE_TABLE, "wallet1");
+		TABLE_NAME = sharedPreferences.getString(ACTIVE_TABLE, "wallet1");
 	} // end DatabaseConnector constructor
 
 	// open the database connection

@@ -517,9 +517,9 @@ public class ManageWalletsActivity extends AppCompatActivity implements
 
         // in two-pane mode, restart the activity and select the edited row
         if (findViewById(R.id.fragmentContainer) == null) {
-            SharedPreferences firstRun = PreferenceManager.getDefaultSharedPreferences(this);
-            firstRun.edit().putBoolean("select_row", true).apply();
-            firstRun.edit().putLong("selected_row_id", rowID).apply();
+            SharedPreferences sharedPreferences = PreferenceManager.getDefaultSharedPreferences(this);
+            sharedPreferences.edit().putBoolean("select_row", true).apply();
+            sharedPreferences.edit().putLong("selected_row_id", rowID).apply();
             // restart this activity
             finish();
             startActivity(getIntent());
