@@ -80,7 +80,7 @@ public class DatabaseConnector
 
 	// inserts a new item in the database
 	public long insertItem(String name, String origin, String denom, String years, String fineness,
-	          String aswtw, String tw, String quantity, String mv, String cur, String picturepath,
+	          String asw, String tw, String quantity, String mv, String cur, String picturepath,
 	          String defaultPicturePath, String sortorder, String cost, String buydate,
 	          String selldate, String notes)
 	{
@@ -91,7 +91,7 @@ public class DatabaseConnector
 		newItem.put("denom", denom);
 		newItem.put("years", years);
 		newItem.put("fineness", fineness);
-		newItem.put("ASW", aswtw);
+		newItem.put("ASW", asw);
 		newItem.put("TW", tw);
 		newItem.put("quantity", quantity);
 		newItem.put("mv", mv);
@@ -117,7 +117,7 @@ public class DatabaseConnector
 
 	// updates an existing item in the database
 	public void updateItem(long id, String name, String origin, String denom, String years,
-	                       String fineness, String aswtw, String tw, String quantity, String mv,
+	                       String fineness, String asw, String tw, String quantity, String mv,
 	                       String cur, String picturepath, String defaultPicturePath, String cost,
 	                       String buydate, String selldate, String notes)
 	{
@@ -129,7 +129,7 @@ public class DatabaseConnector
 		editItem.put("denom", denom);
 		editItem.put("years", years);
 		editItem.put("fineness", fineness);
-		editItem.put("ASW", aswtw);
+		editItem.put("ASW", asw);
 		editItem.put("TW", tw);
 		editItem.put("quantity", quantity);
 		editItem.put("mv", mv);
