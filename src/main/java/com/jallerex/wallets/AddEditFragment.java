@@ -165,12 +165,10 @@ public class AddEditFragment extends Fragment {
         if (requestCode == REQ_BUY_DATE) {
             // The concatenation turns the extra into text. The picker sends either a formatted
             // date or "--" when Clear is pressed.
-            String string = "" + data.getExtras().get("buy_date");
-            buydateEditText.setText(string);
+            buydateEditText.setText("" + data.getExtras().get("buy_date"));
         }
         if (requestCode == REQ_SELL_DATE) {
-            String string = "" + data.getExtras().get("sell_date");
-            selldateEditText.setText(string);
+            selldateEditText.setText("" + data.getExtras().get("sell_date"));
         }
     }
 

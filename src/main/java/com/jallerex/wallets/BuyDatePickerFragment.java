@@ -27,8 +27,7 @@ public class BuyDatePickerFragment extends DialogFragment {
 
 
     static BuyDatePickerFragment newInstance() {
-        BuyDatePickerFragment fragment = new BuyDatePickerFragment();
-        return fragment;
+        return new BuyDatePickerFragment();
     }
 
     private DatePickerDialog.OnDateSetListener dateSetListener = new DatePickerDialog.OnDateSetListener() {

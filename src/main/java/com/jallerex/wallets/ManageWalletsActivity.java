@@ -592,8 +592,7 @@ public class ManageWalletsActivity extends AppCompatActivity implements
         bitmap.compress(Bitmap.CompressFormat.JPEG, 50, byteArrayOutputStream);
         byte[]byteArrayImage = byteArrayOutputStream.toByteArray();
 
-        String encodedImage = Base64.encodeToString(byteArrayImage, Base64.DEFAULT);
-        return encodedImage;
+        return Base64.encodeToString(byteArrayImage, Base64.DEFAULT);
     }
 
     @Override

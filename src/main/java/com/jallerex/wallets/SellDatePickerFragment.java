@@ -30,8 +30,7 @@ public class SellDatePickerFragment extends DialogFragment {
     private String mSellDateString;
 
     static SellDatePickerFragment newInstance() {
-        SellDatePickerFragment sdpFrag = new SellDatePickerFragment();
-        return sdpFrag;
+        return new SellDatePickerFragment();
     }
 
     private void sendResult(int resultCode){
