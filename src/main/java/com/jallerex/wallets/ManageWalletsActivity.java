@@ -233,7 +233,7 @@ public class ManageWalletsActivity extends AppCompatActivity implements
         // The "phone" preference is set only in single-pane mode and is never cleared in this
         // class.
         if (phoneMenu) {
-            PreferenceManager.getDefaultSharedPreferences(this).edit().putBoolean("phone", true).apply();;
+            PreferenceManager.getDefaultSharedPreferences(this).edit().putBoolean("phone", true).apply();
         }
         addEditFragment = new AddEditFragment();
 
@@ -612,7 +612,7 @@ public class ManageWalletsActivity extends AppCompatActivity implements
             // select_row is a one-shot handoff from a restart; it is cleared before onItemSelected
             // so a later resume doesn't select the row again. The check runs only while
             // mItemListFragment is null, which holds right after a restart.
-            if (preferences.getBoolean("select_row", false) == true) {
+            if (preferences.getBoolean("select_row", false)) {
                 long rowID = preferences.getLong("selected_row_id", 0);
                 preferences.edit().putBoolean("select_row", false).apply();
                 onItemSelected(rowID);
