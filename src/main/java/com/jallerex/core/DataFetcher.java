@@ -428,13 +428,11 @@ public class DataFetcher implements Response.ErrorListener, Response.Listener<JS
             Log.i(TAG, "Price alert is on.. should check whether to send notification!");
 
             //Step B: Get the stored alert price
-            int mAlertPrice2 = sp.getInt("xag_alert", 0);
-
             //Alert price is stored in cents
-            Integer mAlertPrice = new Integer(mAlertPrice2);
+            int mAlertPrice = sp.getInt("xag_alert", 0);
             // The target is stored as whole cents: 2450 becomes 24.50. A missing target reads as 0
             // and becomes 0.0.
-            double returnPrice = (mAlertPrice.doubleValue())/100;
+            double returnPrice = mAlertPrice / 100.0;
 
             Log.i(TAG, "mAlertPrice is " + returnPrice);
 
