@@ -432,9 +432,9 @@ public class DataFetcher implements Response.ErrorListener, Response.Listener<JS
             int mAlertPrice = sp.getInt("xag_alert", 0);
             // The target is stored as whole cents: 2450 becomes 24.50. A missing target reads as 0
             // and becomes 0.0.
-            double returnPrice = mAlertPrice / 100.0;
+            double targetPrice = mAlertPrice / 100.0;
 
-            Log.i(TAG, "mAlertPrice is " + returnPrice);
+            Log.i(TAG, "mAlertPrice is " + targetPrice);
 
             //Step C: Get METAL valuation price for today
             mCurrentPrice = new DataOrganizer(mAppContext).getPriceMatchingAlertCur(sp.getString("alert_cur", "USD") + "");
@@ -443,7 +443,7 @@ public class DataFetcher implements Response.ErrorListener, Response.Listener<JS
             // Both comparisons are strict, so a price exactly equal to the target fires in neither
             // direction. Direction is matched by substring. Once a target is hit, the alert is
             // switched off and the target reset to 0, so it fires once per setting.
-            if((sp.getString("alert_dir", null).contains("UP") && (mCurrentPrice > returnPrice))){
+            if((sp.getString("alert_dir", null).contains("UP") && (mCurrentPrice > targetPrice))){
 
                 Log.i(TAG, "Success. Bullish higher target price reached! Notification sent");
 
@@ -466,7 +466,7 @@ public class DataFetcher implements Response.ErrorListener, Response.Listener<JS
                             .setContentIntent(flag)
                             .setChannelId(PRICE_ALERT_CHANNEL)
                             .setStyle(new NotificationCompat.BigTextStyle()
-                                    .bigText("Silver exceeded " +sp.getString("alert_cur", "USD")+ notificationFormat.format(returnPrice) +" per troy ounce"))
+                                    .bigText("Silver exceeded " +sp.getString("alert_cur", "USD")+ notificationFormat.format(targetPrice) +" per troy ounce"))
                             .setAutoCancel(true).build());
 
                 }
@@ -475,7 +475,7 @@ public class DataFetcher implements Response.ErrorListener, Response.Listener<JS
                             .setTicker("Silver Coin Valuer PRO")
                             .setSmallIcon(R.drawable.ic_stat_name)
                             .setContentTitle("Silver Coin Valuer PRO")
-                            .setContentText("Silver price target hit! Silver exceeded " + sp.getString("alert_cur", "USD") + notificationFormat.format(returnPrice) + " per troy ounce")
+                            .setContentText("Silver price target hit! Silver exceeded " + sp.getString("alert_cur", "USD") + notificationFormat.format(targetPrice) + " per troy ounce")
                             .setContentIntent(flag)
                             .setChannelId(PRICE_ALERT_CHANNEL)
                             .setAutoCancel(true);
@@ -493,7 +493,7 @@ public class DataFetcher implements Response.ErrorListener, Response.Listener<JS
                 //Reset mAlertPrice value to default 0
                 sp.edit().putInt("xag_alert", 0).apply();
 
-            }else if(sp.getString("alert_dir", null).contains("UP") && (mCurrentPrice < returnPrice)){
+            }else if(sp.getString("alert_dir", null).contains("UP") && (mCurrentPrice < targetPrice)){
 
                 Log.i(TAG, "Nope. Bullish higher target price has not been reached yet!");
 
@@ -501,7 +501,7 @@ public class DataFetcher implements Response.ErrorListener, Response.Listener<JS
 
             // This is a separate if rather than an else, so the DOWN test runs even after an UP
             // match.
-            if((sp.getString("alert_dir", null).contains("DOWN") && (mCurrentPrice < returnPrice))){
+            if((sp.getString("alert_dir", null).contains("DOWN") && (mCurrentPrice < targetPrice))){
 
                 Log.i(TAG, "Success. Bearish lower target price reached! Notification sent");
 
@@ -524,7 +524,7 @@ public class DataFetcher implements Response.ErrorListener, Response.Listener<JS
                             .setContentIntent(flag)
                             .setChannelId(PRICE_ALERT_CHANNEL)
                             .setStyle(new NotificationCompat.BigTextStyle()
-                                    .bigText("Silver fell below "+sp.getString("alert_cur", "USD")+ notificationFormat.format(returnPrice) +" per troy ounce"))
+                                    .bigText("Silver fell below "+sp.getString("alert_cur", "USD")+ notificationFormat.format(targetPrice) +" per troy ounce"))
                             .setAutoCancel(true).build());
 
                 }
@@ -533,7 +533,7 @@ public class DataFetcher implements Response.ErrorListener, Response.Listener<JS
                             .setTicker("Silver Coin Valuer PRO")
                             .setSmallIcon(R.drawable.ic_stat_name)
                             .setContentTitle("Silver Coin Valuer PRO")
-                            .setContentText("Silver price target hit! Silver fell below "+ sp.getString("alert_cur", "USD") + notificationFormat.format(returnPrice) +" per troy ounce")
+                            .setContentText("Silver price target hit! Silver fell below "+ sp.getString("alert_cur", "USD") + notificationFormat.format(targetPrice) +" per troy ounce")
                             .setContentIntent(flag)
                             .setChannelId(PRICE_ALERT_CHANNEL)
                             .setAutoCancel(true);
@@ -553,7 +553,7 @@ public class DataFetcher implements Response.ErrorListener, Response.Listener<JS
 
 
 
-            }else if(sp.getString("alert_dir", null).contains("DOWN") && (mCurrentPrice > returnPrice)){
+            }else if(sp.getString("alert_dir", null).contains("DOWN") && (mCurrentPrice > targetPrice)){
 
                 Log.i(TAG, "Nope. Bearish lower target price has not been reached yet!");
 
