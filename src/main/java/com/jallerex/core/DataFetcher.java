@@ -344,7 +344,7 @@ public class DataFetcher implements Response.ErrorListener, Response.Listener<JS
                     // Every notification in this class uses id 0 and PendingIntent request code 0.
                     // A later notification replaces the one showing, so a price alert posted right
                     // after an update notification in the same pass replaces it.
-                    PendingIntent flag = PendingIntent.getActivity(mAppContext, 0, intent, PendingIntent.FLAG_UPDATE_CURRENT);
+                    PendingIntent pendingIntent = PendingIntent.getActivity(mAppContext, 0, intent, PendingIntent.FLAG_UPDATE_CURRENT);
 
                     //Access notification manager object and post notification using builder
                     if(Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
@@ -361,7 +361,7 @@ public class DataFetcher implements Response.ErrorListener, Response.Listener<JS
                                 .setSmallIcon(R.drawable.ic_stat_name)
                                 .setContentTitle("Silver Coin Valuer PRO")
                                 .setContentText("Price update!")
-                                .setContentIntent(flag)
+                                .setContentIntent(pendingIntent)
                                 .setChannelId(PRICE_UPDATE_CHANNEL)
                                 .setStyle(new NotificationCompat.BigTextStyle()
                                         .bigText("Silver trading at "+ sp.getString("use_cur", "USD") + notificationFormat.format(mCurrentPrice) + " per " + unit))
@@ -376,7 +376,7 @@ public class DataFetcher implements Response.ErrorListener, Response.Listener<JS
                                 .setSmallIcon(R.drawable.ic_stat_name)
                                 .setContentTitle("Silver Coin Valuer PRO")
                                 .setContentText("Silver price updated to "+ sp.getString("use_cur", "USD") + notificationFormat.format(mCurrentPrice) + " per " + unit)
-                                .setContentIntent(flag)
+                                .setContentIntent(pendingIntent)
                                 .setChannelId(PRICE_UPDATE_CHANNEL)
                                 .setAutoCancel(true);
 
@@ -447,8 +447,8 @@ public class DataFetcher implements Response.ErrorListener, Response.Listener<JS
 
                 Log.i(TAG, "Success. Bullish higher target price reached! Notification sent");
 
-                Intent intent5 = new Intent(mAppContext, MainActivity.class);
-                PendingIntent flag = PendingIntent.getActivity(mAppContext, 0, intent5, PendingIntent.FLAG_UPDATE_CURRENT);
+                Intent intent = new Intent(mAppContext, MainActivity.class);
+                PendingIntent pendingIntent = PendingIntent.getActivity(mAppContext, 0, intent, PendingIntent.FLAG_UPDATE_CURRENT);
 
                 //Access notification manager object and post notification using builder
                 if(Build.VERSION.SDK_INT >= Build.VERSION_CODES.O){
@@ -463,7 +463,7 @@ public class DataFetcher implements Response.ErrorListener, Response.Listener<JS
                             .setSmallIcon(R.drawable.ic_stat_name)
                             .setContentTitle("Silver Coin Valuer PRO")
                             .setContentText("Price target hit!")
-                            .setContentIntent(flag)
+                            .setContentIntent(pendingIntent)
                             .setChannelId(PRICE_ALERT_CHANNEL)
                             .setStyle(new NotificationCompat.BigTextStyle()
                                     .bigText("Silver exceeded " +sp.getString("alert_cur", "USD")+ notificationFormat.format(targetPrice) +" per troy ounce"))
@@ -476,7 +476,7 @@ public class DataFetcher implements Response.ErrorListener, Response.Listener<JS
                             .setSmallIcon(R.drawable.ic_stat_name)
                             .setContentTitle("Silver Coin Valuer PRO")
                             .setContentText("Silver price target hit! Silver exceeded " + sp.getString("alert_cur", "USD") + notificationFormat.format(targetPrice) + " per troy ounce")
-                            .setContentIntent(flag)
+                            .setContentIntent(pendingIntent)
                             .setChannelId(PRICE_ALERT_CHANNEL)
                             .setAutoCancel(true);
 
@@ -505,8 +505,8 @@ public class DataFetcher implements Response.ErrorListener, Response.Listener<JS
 
                 Log.i(TAG, "Success. Bearish lower target price reached! Notification sent");
 
-                Intent intent5 = new Intent(mAppContext, MainActivity.class);
-                PendingIntent flag = PendingIntent.getActivity(mAppContext, 0, intent5, PendingIntent.FLAG_UPDATE_CURRENT);
+                Intent intent = new Intent(mAppContext, MainActivity.class);
+                PendingIntent pendingIntent = PendingIntent.getActivity(mAppContext, 0, intent, PendingIntent.FLAG_UPDATE_CURRENT);
 
                 //Access notification manager object and post notification using builder
                 if(Build.VERSION.SDK_INT >= Build.VERSION_CODES.O){
@@ -521,7 +521,7 @@ public class DataFetcher implements Response.ErrorListener, Response.Listener<JS
                             .setSmallIcon(R.drawable.ic_stat_name)
                             .setContentTitle("Silver Coin Valuer PRO")
                             .setContentText("Price target hit!")
-                            .setContentIntent(flag)
+                            .setContentIntent(pendingIntent)
                             .setChannelId(PRICE_ALERT_CHANNEL)
                             .setStyle(new NotificationCompat.BigTextStyle()
                                     .bigText("Silver fell below "+sp.getString("alert_cur", "USD")+ notificationFormat.format(targetPrice) +" per troy ounce"))
@@ -534,7 +534,7 @@ public class DataFetcher implements Response.ErrorListener, Response.Listener<JS
                             .setSmallIcon(R.drawable.ic_stat_name)
                             .setContentTitle("Silver Coin Valuer PRO")
                             .setContentText("Silver price target hit! Silver fell below "+ sp.getString("alert_cur", "USD") + notificationFormat.format(targetPrice) +" per troy ounce")
-                            .setContentIntent(flag)
+                            .setContentIntent(pendingIntent)
                             .setChannelId(PRICE_ALERT_CHANNEL)
                             .setAutoCancel(true);
 
