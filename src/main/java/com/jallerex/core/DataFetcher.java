@@ -291,7 +291,7 @@ public class DataFetcher implements Response.ErrorListener, Response.Listener<JS
                 autoUpdateDelayCount = sp.getInt("autoUpdateDelayCount", 0);
 
                 //Return value is autoUpdateDelay
-                int autoUpdate_and_cmp;
+                int delayThreshold;
 
                 // Spinner position maps to a threshold: 0 gives 0, 1 gives 7, 2 gives 14, 3 gives
                 // 30, and anything else gives 7. The count is of qualifying calls, not of time.
@@ -299,28 +299,28 @@ public class DataFetcher implements Response.ErrorListener, Response.Listener<JS
                 // at count 7 notifies and resets it to 0, so every 8th qualifying call notifies.
                 // Position 0 notifies on every qualifying call.
                 if(notificationSpinnerPos == 0){
-                    autoUpdate_and_cmp  = 0;
+                    delayThreshold  = 0;
 
                 }else if(notificationSpinnerPos == 1){
-                    autoUpdate_and_cmp  = 7;
+                    delayThreshold  = 7;
 
                 }else if (notificationSpinnerPos == 2){
-                    autoUpdate_and_cmp  = 14;
+                    delayThreshold  = 14;
 
                 }else if (notificationSpinnerPos == 3){
-                    autoUpdate_and_cmp  = 30;
+                    delayThreshold  = 30;
                 }else{
-                    autoUpdate_and_cmp  = 7;
+                    delayThreshold  = 7;
                 }
 
                 // autoUpdateDelay is used in this class only by the log lines.
-                autoUpdateDelay = autoUpdate_and_cmp;
+                autoUpdateDelay = delayThreshold;
 
                 Log.i(TAG, "notificationSpinnerPos = " + notificationSpinnerPos);
                 Log.i(TAG, "autoUpdateDelayCount = " + autoUpdateDelayCount);
                 Log.i(TAG, "autoUpdateDelay = " + autoUpdateDelay);
 
-                if (autoUpdateDelayCount >= autoUpdate_and_cmp){
+                if (autoUpdateDelayCount >= delayThreshold){
 
                     //Reset autoUpdateDelayCount to 0
                     sp.edit().putInt("autoUpdateDelayCount", 0).apply();
