@@ -576,7 +576,7 @@ public class DataFetcher implements Response.ErrorListener, Response.Listener<JS
                 .setContentText("Request to update silver prices failed. Try again later")
                 .setAutoCancel(true);
 
-        NotificationManager notificationManager = (NotificationManager) mAppContext.getSystemService(mAppContext.NOTIFICATION_SERVICE);
+        NotificationManager notificationManager = (NotificationManager) mAppContext.getSystemService(Context.NOTIFICATION_SERVICE);
         notificationManager.notify(0, builder.build());
 
     }//END showErrorNotification()
