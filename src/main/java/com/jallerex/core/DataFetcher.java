@@ -437,7 +437,7 @@ public class DataFetcher implements Response.ErrorListener, Response.Listener<JS
             Log.i(TAG, "mAlertPrice is " + targetPrice);
 
             //Step C: Get METAL valuation price for today
-            mCurrentPrice = new DataOrganizer(mAppContext).getPriceMatchingAlertCur(sp.getString("alert_cur", "USD") + "");
+            mCurrentPrice = new DataOrganizer(mAppContext).getPriceMatchingAlertCur(sp.getString("alert_cur", "USD"));
             Log.i(TAG, "mCurrentPrice is " + mCurrentPrice);
 
             // Both comparisons are strict, so a price exactly equal to the target fires in neither

@@ -730,7 +730,7 @@ public class SettingsActivity extends AppCompatActivity implements MenuDialog.Me
             // The alert currency differs from the display currency, so the xag pref is in the
             // wrong currency. The comparison price comes from DataOrganizer for the alert currency
             // instead.
-            currentPrice = new DataOrganizer(this).getPriceMatchingAlertCur("" + preferences.getString("alert_cur", "USD"));
+            currentPrice = new DataOrganizer(this).getPriceMatchingAlertCur(preferences.getString("alert_cur", "USD"));
             Log.i(TAG, "mPriceMatchingAlertCur is " + currentPrice);
 
             // An equal target and current price stores "ERROR" instead of a direction, because the
