@@ -719,7 +719,7 @@ public class SettingsActivity extends AppCompatActivity implements MenuDialog.Me
         onPriceAlertButtonClick(priceAlertTogButton);
 
         // Convert the alert value set by the user (in cents) to a decimal value
-        Double newTargetValueD = (double) new Integer(newTargetValue)/100;
+        Double newTargetValueD = (double) newTargetValue/100;
 
         // Determine target direction. If ALERT_CUR and USE_CUR match, the silver price in the xag shared pref is used.
         // Otherwise the current price in ALERT_CUR must be retrieved.
