@@ -514,7 +514,7 @@ public class SettingsActivity extends AppCompatActivity implements MenuDialog.Me
         JsonObjectRequest request = new JsonObjectRequest(PreferenceManager.getDefaultSharedPreferences(this).getString(DataFetcher.PRICE_URL, URL), null, this, this);
         // 15000 ms timeout (2500 * 6), no retries, backoff multiplier 1.0. A request that times
         // out fails once and shows the error toast.
-        request.setRetryPolicy(new DefaultRetryPolicy(2500 * 6,
+        request.setRetryPolicy(new DefaultRetryPolicy(DefaultRetryPolicy.DEFAULT_TIMEOUT_MS * 6,
                 0,
                 1.0f));
         // One Volley queue serves every request of this screen; it is stopped in onDestroy.
