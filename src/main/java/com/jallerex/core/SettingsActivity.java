@@ -50,6 +50,7 @@ import com.jallerex.receivers.AutoUpdateAlarmReceiver;
 import com.jallerex.receivers.BootReceiverSCVPRO;
 import com.jallerex.receivers.PriceAlertAlarmReceiver;
 import com.jallerex.wallets.DatabaseConnector;
+import com.jallerex.wallets.ManageWalletsActivity;
 
 import java.io.File;
 import java.text.DateFormat;
@@ -786,7 +787,7 @@ public class SettingsActivity extends AppCompatActivity implements MenuDialog.Me
             showExportDialog();
         } else {
             // If it doesn't have permission, then ask for it (user will get a pop-up asking for the permission)
-            ActivityCompat.requestPermissions(SettingsActivity.this, new String[]{Manifest.permission.WRITE_EXTERNAL_STORAGE}, 2);
+            ActivityCompat.requestPermissions(SettingsActivity.this, new String[]{Manifest.permission.WRITE_EXTERNAL_STORAGE}, ManageWalletsActivity.PERMISSIONS_WRITE_EXTERNAL_STORAGE);
         }
     }
 
