@@ -689,10 +689,10 @@ public class SettingsActivity extends AppCompatActivity implements MenuDialog.Me
     }
 
     @Override
-    public void onCustomPriceDialogPositiveClick(int newTargetValue) {
+    public void onCustomPriceDialogPositiveClick(int newCustomPrice) {
         SharedPreferences preferences = PreferenceManager.getDefaultSharedPreferences(this);
         // Stored in cents under "xx", then read back so the button shows exactly what was saved.
-        preferences.edit().putInt("xx", newTargetValue).apply();
+        preferences.edit().putInt("xx", newCustomPrice).apply();
         mCustomPrice = preferences.getInt("xx", 0);
         customPriceButton.setText(priceFormat.format(mCustomPrice / 100) + "." + modulusFormat.format(mCustomPrice % 100));
     }
